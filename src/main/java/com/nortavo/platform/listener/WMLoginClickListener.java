@@ -1,0 +1,5 @@
+package com.nortavo.platform.listener;
+
+public class WMLoginClickListener {
+
+}

@@ -1,0 +1,22 @@
+package com.nortavo.platform.model;
+
+import android.content.Context;
+
+import com.nortavo.platform.common.WMConsts;
+import com.nortavo.platform.common.WMSharedPreferences;
+
+public class WMAutoLogin {
+	public static Boolean getAutoLogin(Context context) {
+		String isAutoLogin = WMSharedPreferences.getString(context,
+				WMConsts.SHAREDPREFERENCES_AUTOLOGIN,
+				WMConsts.SHAREDPREFERENCES_AUTOLOGIN);
+		Boolean result = "1".equals(isAutoLogin);
+		return result;
+	}
+
+	public static void setAutoLogin(Context context, String isAutoLogin) {
+		WMSharedPreferences.putString(context,
+				WMConsts.SHAREDPREFERENCES_AUTOLOGIN,
+				WMConsts.SHAREDPREFERENCES_AUTOLOGIN, isAutoLogin);
+	}
+}

@@ -1,0 +1,5 @@
+package com.nortavo.platform.model;
+
+public class WMPayResult {
+
+}

@@ -1,0 +1,60 @@
+package com.nortavo.platform.pay.weixin;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.nortavo.platform.activity.WMWeixinActivity;
+import com.nortavo.platform.common.WMLog;
+import com.nortavo.platform.common.WMUtils;
+import com.nortavo.platform.listener.WMPayListener;
+import com.nortavo.platform.model.WMError;
+import com.nortavo.platform.model.WMPayInfo;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class WMSDKWeixinPay {
+	
+	private static WMSDKWeixinPay instance;
+
+	public static WMSDKWeixinPay getInstance() {
+		if(instance==null){
+			instance = new WMSDKWeixinPay();
+		}
+		return instance;
+	}
+	
+	public void pay(final Activity activity, WMPayInfo payInfo, JSONObject pars) {
+		
+		try {
+			String prepay_url = pars.getString("render_html");
+			String referer = pars.getString("wx_referer_url");
+			WMLog.d("prepay_url="+prepay_url+",referer="+referer);
+			
+			Intent intent = new Intent(activity,WMWeixinActivity.class);
+			intent.putExtra("weixin_url", prepay_url);
+			intent.putExtra("referer",referer);
+			activity.startActivityForResult(intent, 0);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+	}
+	
+	public void onActivityResult(final int requestCode, final int resultCode, final Intent data, WMPayListener payListener) {
+		
+		if (data != null) {
+			Bundle payResult = data.getExtras();
+			String resultCodeStr = payResult.getString("resultCode");
+			
+			if(!WMUtils.isNullOrEmpty(resultCodeStr)&&resultCodeStr.equalsIgnoreCase("success")){
+				payListener.onPayCompleted();
+			}else if(!WMUtils.isNullOrEmpty(resultCodeStr)&&resultCodeStr.equalsIgnoreCase("paying")){
+				payListener.onPayFailed(new WMError(-30003, "支付确认中"));
+			}
+			else {
+				payListener.onPayFailed(new WMError(-30000, "未支付"));
+			}
+		}
+	}
+}

@@ -1,0 +1,74 @@
+package com.nortavo.platform.request;
+
+import com.nortavo.platform.common.WMLog;
+import com.nortavo.platform.model.WMFloatPanelModel;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Parses the floating panel config. It reads data.rows into a list of WMFloatPanelModel and stores
+ * that list in mHttpEntity.object.
+ */
+public class WMFloatConfigParser extends WMHttpRequestParser {
+    
+    @Override
+    protected void onParse(JSONObject obj) {
+        super.onParse(obj);
+        
+        if (mHttpEntity.isCompleted) {
+            WMLog.e("fucking");
+            try {
+                JSONObject data = obj.getJSONObject("data");
+                WMLog.e(data.toString());
+                JSONArray list = data.getJSONArray("rows");
+                WMLog.e(list.toString());
+                ArrayList<WMFloatPanelModel> wmFloatPanelModels = panelModelsFormat(list);
+                mHttpEntity.object = wmFloatPanelModels;
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            // The listener is notified even when rows could not be read. In that case object keeps
+            // whatever it held before.
+            if (mListener != null) {
+                mListener.onCompleted(mHttpEntity);
+            }
+        } else {
+            if (mListener != null) {
+                mListener.onCompleted(mHttpEntity);
+            }
+        }
+    }
+    
+    /**
+     * A null or empty array gives an empty list. The first bad row ends the loop, and the rows
+     * before it are kept.
+     */
+    private ArrayList<WMFloatPanelModel> panelModelsFormat(JSONArray jsonArray) {
+        // Prefixed to each row's activity, so "X" becomes "com.nortavo.platform.activity.X".
+        String kind = "com.nortavo.platform.activity.";
+        ArrayList<WMFloatPanelModel> list = new ArrayList<WMFloatPanelModel>();
+        if (jsonArray != null && jsonArray.length() > 0) {
+            try {
+                for (int i = 0; i < jsonArray.length(); i++) {
+                    WMFloatPanelModel block = new WMFloatPanelModel();
+                    JSONObject obj = (JSONObject) jsonArray.get(i);
+                    block.setId(Integer.valueOf(obj.getString("id")));
+                    block.setName(String.valueOf(obj.getString("title")));
+                    block.setPic(String.valueOf(obj.getString("icon")));
+                    block.setPath(String.valueOf(obj.getString("webUrl")));
+                    block.setActivity(kind + obj.getString("activity"));
+                    block.setWidth(Integer.valueOf(obj.getInt("width")));
+                    block.setHeight(Integer.valueOf(obj.getInt("height")));
+                    block.setHasNew(Integer.valueOf(obj.getInt("hasNew")));
+                    list.add(block);
+                }
+            } catch (Exception e) {
+            }
+        }
+        return list;
+    }
+}
