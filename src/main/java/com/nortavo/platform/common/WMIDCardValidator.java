@@ -1,0 +1,40 @@
+package com.nortavo.platform.common;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+
+/**
+ * Checks a mainland ID card number: 15 digits, or 17 digits and a check character.
+ */
+public class WMIDCardValidator {
+	private static final int[] WEIGHTS = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
+	private static final String CHECK_CODES = "10X98765432";
+
+	public static boolean isValidatedAllIdcard(String idcard) {
+		if (idcard == null) {
+			return false;
+		}
+		if (idcard.matches("\\d{15}")) {
+			return isDate("19" + idcard.substring(6, 12));
+		}
+		if (!idcard.matches("\\d{17}[\\dXx]") || !isDate(idcard.substring(6, 14))) {
+			return false;
+		}
+		int sum = 0;
+		for (int i = 0; i < 17; i++) {
+			sum += (idcard.charAt(i) - '0') * WEIGHTS[i];
+		}
+		return CHECK_CODES.charAt(sum % 11) == Character.toUpperCase(idcard.charAt(17));
+	}
+
+	private static boolean isDate(String yyyyMMdd) {
+		SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd");
+		format.setLenient(false);
+		try {
+			format.parse(yyyyMMdd);
+			return true;
+		} catch (ParseException e) {
+			return false;
+		}
+	}
+}
