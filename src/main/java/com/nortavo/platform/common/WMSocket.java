@@ -36,15 +36,6 @@ public class WMSocket {
     private Boolean isConnected = false;
 
     public WMSocket() {
-
-        WMLog.e("asdad,,," + WMConsts.SOCKET_URL);
-        try {
-            mSocket = IO.socket(WMConsts.SOCKET_URL);
-        } catch (URISyntaxException e) {
-            e.printStackTrace();
-            WMExceptionUtil.uploadLog(e);
-        }
-
         WMLog.e("new WMSocket");
     }
 
@@ -59,13 +50,23 @@ public class WMSocket {
         return mInstance;
     }
 
+    /** The socket is made once SOCKET_URL is known: a game may resume before the config arrives. */
     public Socket getSocket() {
+        if (mSocket == null && !WMUtils.isNullOrEmpty(WMConsts.SOCKET_URL)) {
+            WMLog.e("asdad,,," + WMConsts.SOCKET_URL);
+            try {
+                mSocket = IO.socket(WMConsts.SOCKET_URL);
+            } catch (URISyntaxException e) {
+                e.printStackTrace();
+                WMExceptionUtil.uploadLog(e);
+            }
+        }
         return mSocket;
     }
 
     public void OnSocket() {
         WMLog.e("OnSocket");
-        if (!isConnected) {
+        if (!isConnected && getSocket() != null) {
             getSocket().on("connect", onConnect);
             getSocket().on("disconnect", onDisconnect);
             getSocket().on("connect_error", onConnectError);

@@ -1,0 +1,34 @@
+package standin;
+
+import com.corundumstudio.socketio.Configuration;
+import com.corundumstudio.socketio.SocketIOServer;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Stand-in for the SDK's socket.io server on 127.0.0.1: it takes the "status" and
+ * "heartbeatmonitor" events and keeps them, in arrival order, as "event map".
+ */
+public class SocketServer {
+	public final List<String> events = Collections.synchronizedList(new ArrayList<>());
+	private SocketIOServer server;
+
+	public String start(int port) {
+		Configuration config = new Configuration();
+		config.setHostname("127.0.0.1");
+		config.setPort(port);
+		server = new SocketIOServer(config);
+		for (String name : new String[] {"status", "heartbeatmonitor"}) {
+			server.addEventListener(name, Map.class, (client, data, ack) -> events.add(name + " " + data));
+		}
+		server.start();
+		return "http://127.0.0.1:" + port;
+	}
+
+	public void stop() {
+		server.stop();
+	}
+}
