@@ -3,9 +3,8 @@ package standin;
 import com.corundumstudio.socketio.Configuration;
 import com.corundumstudio.socketio.SocketIOServer;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.Map;
 
 /**
@@ -13,13 +12,14 @@ import java.util.Map;
  * "heartbeatmonitor" events and keeps them, in arrival order, as "event map".
  */
 public class SocketServer {
-	public final List<String> events = Collections.synchronizedList(new ArrayList<>());
+	public final List<String> events = new CopyOnWriteArrayList<>();
 	private SocketIOServer server;
 
 	public String start(int port) {
 		Configuration config = new Configuration();
 		config.setHostname("127.0.0.1");
 		config.setPort(port);
+		config.setPingInterval(1000);
 		server = new SocketIOServer(config);
 		for (String name : new String[] {"status", "heartbeatmonitor"}) {
 			server.addEventListener(name, Map.class, (client, data, ack) -> events.add(name + " " + data));
