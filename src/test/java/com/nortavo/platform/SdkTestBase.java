@@ -6,6 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.nortavo.platform.activity.WMAutoLoginActivity;
+import com.nortavo.platform.activity.WMLoginActivity;
 
 import com.nortavo.example.GameActivity;
 import com.nortavo.platform.common.WMConsts;
@@ -22,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.PlatformServer;
 import standin.SocketServer;
@@ -52,9 +58,10 @@ public abstract class SdkTestBase {
 
 	@Before
 	public void resetSdk() throws Exception {
-		for (String name : new String[] {"common.WMDataCenter", "api.WMPlatform", "common.WMSocket", "common.WMDBHelper",
-				"pay.center.WMSDKPayCenter"}) {
-			Field field = Class.forName("com.nortavo.platform." + name).getDeclaredField("mInstance");
+		for (String name : new String[] {"common.WMDataCenter.mInstance", "api.WMPlatform.mInstance", "common.WMSocket.mInstance",
+				"common.WMDBHelper.mInstance", "pay.center.WMSDKPayCenter.mInstance", "common.WMUtils.mProgressDialog"}) {
+			int dot = name.lastIndexOf('.');
+			Field field = Class.forName("com.nortavo.platform." + name.substring(0, dot)).getDeclaredField(name.substring(dot + 1));
 			field.setAccessible(true);
 			field.set(null, null);
 		}
@@ -89,7 +96,67 @@ public abstract class SdkTestBase {
 	protected <T extends Activity> T startNext(Activity from, Class<T> type) {
 		Intent next = shadowOf(from.getApplication()).getNextStartedActivity();
 		assertTrue("expected " + type.getSimpleName() + " but got " + next, next != null && next.getComponent().getClassName().equals(type.getName()));
-		return Robolectric.buildActivity(type, next).setup().get();
+		return Robolectric.buildActivity(type, next).setup().windowFocusChanged(true).get();
+	}
+
+	@SuppressWarnings("unchecked")
+	protected static <V extends View> V view(Activity activity, String id) {
+		View found = activity.findViewById(activity.getResources().getIdentifier(id, "id", activity.getPackageName()));
+		assertTrue("no view " + id, found != null);
+		return (V) found;
+	}
+
+	@SuppressWarnings("unchecked")
+	protected static <V extends View> V view(View root, String id) {
+		View found = root.findViewById(root.getResources().getIdentifier(id, "id", root.getContext().getPackageName()));
+		assertTrue("no view " + id, found != null);
+		return (V) found;
+	}
+
+	protected static <V extends View> V view(android.app.Dialog dialog, String id) {
+		return view(dialog.getWindow().getDecorView(), id);
+	}
+
+	protected static Object field(Object owner, String name) throws ReflectiveOperationException {
+		for (Class<?> type = owner.getClass(); ; type = type.getSuperclass()) {
+			try {
+				Field field = type.getDeclaredField(name);
+				field.setAccessible(true);
+				return field.get(owner);
+			} catch (NoSuchFieldException e) {
+				if (type.getSuperclass() == null) {
+					throw e;
+				}
+			}
+		}
+	}
+
+	protected static void type(Activity activity, String id, String text) {
+		((EditText) view(activity, id)).setText(text);
+	}
+
+	protected static void click(Activity activity, String id) {
+		view(activity, id).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static String toast() {
+		shadowOf(Looper.getMainLooper()).idle();
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Starts the game, asks it to log in and returns the login screen the SDK opened. */
+	protected WMLoginActivity loginScreen(GameActivity game) throws InterruptedException {
+		game.login();
+		shadowOf(Looper.getMainLooper()).idle();
+		WMAutoLoginActivity auto = startNext(game, WMAutoLoginActivity.class);
+		return startNext(auto, WMLoginActivity.class);
+	}
+
+	/** Registers an account through the stand-in server, as another device would have. */
+	protected static void register(String name, String password) throws Exception {
+		java.net.URL url = new java.net.URL(server.base() + "reg/?username=" + name + "&password=" + password);
+		url.openStream().close();
 	}
 
 	protected static WMDataCenter data() {

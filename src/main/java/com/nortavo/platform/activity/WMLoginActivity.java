@@ -914,7 +914,7 @@ public class WMLoginActivity extends WMBaseActivity<WMLoginViewInterface, WMLogi
 
     @Override
     public void initSelectAutoLogin(boolean selected) {
-        autoLoginCheckbox.setChecked(false);
+        autoLoginCheckbox.setChecked(selected);
     }
 
     @Override
