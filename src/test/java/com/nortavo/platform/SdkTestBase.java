@@ -65,6 +65,8 @@ public abstract class SdkTestBase {
 			field.setAccessible(true);
 			field.set(null, null);
 		}
+		android.provider.Settings.Secure.putString(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver(),
+				android.provider.Settings.Secure.ANDROID_ID, "0a1b2c3d4e5f6789");
 		WMConsts.CFG_URL = server.cfgUrl();
 		WMConsts.CFG_URL_BACK = server.cfgUrl();
 	}
@@ -157,6 +159,20 @@ public abstract class SdkTestBase {
 	protected static void register(String name, String password) throws Exception {
 		java.net.URL url = new java.net.URL(server.base() + "reg/?username=" + name + "&password=" + password);
 		url.openStream().close();
+	}
+
+	/** Registers and logs an account in through the stand-in server, as the login screen would. */
+	protected static void logIn(String name) throws Exception {
+		register(name, "secret1");
+		java.util.Scanner reply = new java.util.Scanner(new java.net.URL(server.base() + "login/?username=" + name + "&password=secret1").openStream(), "UTF-8");
+		org.json.JSONObject user = new org.json.JSONObject(reply.useDelimiter("\\A").next()).getJSONObject("data");
+		com.nortavo.platform.model.WMUser wmUser = new com.nortavo.platform.model.WMUser();
+		wmUser.userId = user.getString("uid");
+		wmUser.userName = name;
+		wmUser.token = user.getString("token");
+		wmUser.tokenTime = user.getString("tokenTime");
+		wmUser.client = user.getString("client");
+		data().mUser = wmUser;
 	}
 
 	protected static WMDataCenter data() {

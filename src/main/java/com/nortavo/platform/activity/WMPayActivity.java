@@ -73,6 +73,7 @@ public class WMPayActivity extends WMBaseActivity<WMPayViewInterface, WMPayPrese
         //获取传入参数
         mPersenter.init(getIntent().getExtras().getString("data"));
         initPayView();
+        mPersenter.autoOpenAlipay(this);
     }
 
     @Override
@@ -633,6 +634,7 @@ public class WMPayActivity extends WMBaseActivity<WMPayViewInterface, WMPayPrese
         // whatever visibility they already had. Only the not-allowed case hides them all.
         if (canUse) {
             useCheckboxLayout.setVisibility(View.VISIBLE);
+            useRedpacketCheckbox.setChecked(isUse);
             if (isUse) {
                 moneyShowRedLineTextView.setVisibility(View.VISIBLE);
                 productRealAmountTextView.setVisibility(View.VISIBLE);

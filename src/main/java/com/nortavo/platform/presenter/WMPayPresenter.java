@@ -157,7 +157,7 @@ public class WMPayPresenter extends WMBasePresenter<WMPayViewInterface> {
             switch (msg.what) {
                 case ALIPAY_SDK_CHECK_FLAG:
                 {
-                    WMSDKPayCenter.getInstance().pay((Activity)msg.obj,mPayChannel,mPayInfo,mSDKPayListener,mIsUseRedPacket);
+                    WMSDKPayCenter.getInstance().pay((Activity)msg.obj,WMSDKPayCenter.PayChannel.alipay,mPayInfo,mSDKPayListener,mIsUseRedPacket);
                 } break;
             }
         };
@@ -318,6 +318,9 @@ public class WMPayPresenter extends WMBasePresenter<WMPayViewInterface> {
 
             WMToutiaoUtil.purchase(false,Integer.parseInt(mPayInfo.amount));
             try{
+                    if (mPayListener != null) {
+                        mPayListener.onPayFailed(e);
+                    }
                     mIsPayCompleted = true;
                     getView().showToastAndFinish("",true);
             }catch (Exception ex){
