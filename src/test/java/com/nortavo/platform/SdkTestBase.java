@@ -97,6 +97,9 @@ public abstract class SdkTestBase {
 	@SuppressWarnings("unchecked")
 	protected <T extends Activity> T startNext(Activity from, Class<T> type) {
 		Intent next = shadowOf(from.getApplication()).getNextStartedActivity();
+		while (next != null && next.getComponent() == null) {
+			next = shadowOf(from.getApplication()).getNextStartedActivity();
+		}
 		assertTrue("expected " + type.getSimpleName() + " but got " + next, next != null && next.getComponent().getClassName().equals(type.getName()));
 		return Robolectric.buildActivity(type, next).setup().windowFocusChanged(true).get();
 	}
