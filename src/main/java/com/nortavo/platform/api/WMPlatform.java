@@ -351,9 +351,9 @@ public class WMPlatform {
                 e.printStackTrace();
             }
         }
-        // A name such as "META-INF/channel-a-b" splits into three parts, and the substring starts
-        // at 16 + 1 + 2 = 19, giving "b". The text after the second hyphen is kept whole, so
-        // "META-INF/channel-a-b-c" gives "b-c".
+        // "META-INF" holds a hyphen itself, so "META-INF/channel-a-b" splits into "META",
+        // "INF/channel", "a" and "b", and the substring starts at 4 + 11 + 2 = 17: the channel is
+        // the whole text after "channel-", here "a-b".
         String[] split = channelLabel.split("-");
         if (split.length >= 3) {
             channelLabel = channelLabel.substring(split[0].length()

@@ -62,8 +62,7 @@ public class WMUtils {
 					if (str.length == 1) {
 						String key = str[0];
 						map.put(key, "");
-					}
-					if (str.length == 2) {
+					} else if (str.length == 2) {
 						String key = str[0];
 						String value = str[1];
 						if (isNullOrEmpty(value)) {
