@@ -41,6 +41,7 @@ public class LoginTest extends SdkTestBase {
 		WMLoginActivity login = loginScreen(startGame());
 		assertTrue(shown(login, "reg_type_choose_layout"));
 		assertFalse(shown(login, "login_layout"));
+		waitFor("login page status", () -> socket.events.stream().anyMatch(e -> e.contains("status=1")));
 	}
 
 	@Test
@@ -51,6 +52,7 @@ public class LoginTest extends SdkTestBase {
 		waitFor("login", () -> game.heard.contains("login player1"));
 		assertTrue(login.isFinishing());
 		assertEquals("player1", WMDBHelper.getInstance().query().get(0).userName);
+		waitFor("login status", () -> socket.events.stream().anyMatch(e -> e.contains("status=3")));
 		assertTrue(data().autoLogin);
 	}
 
