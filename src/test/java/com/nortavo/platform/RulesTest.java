@@ -77,10 +77,11 @@ public class RulesTest extends SdkTestBase {
 	private WMHttpEntity[] reply;
 	private WMError[] failure;
 
-	private void send(WMHttpRequest parser, String body) throws Exception {
+	/** A listener that keeps what it is told in reply and failure, both cleared first. */
+	private WMRequestListener recorder() {
 		reply = new WMHttpEntity[1];
 		failure = new WMError[1];
-		WMRequestListener listener = new WMRequestListener() {
+		return new WMRequestListener() {
 			public void onFailed(WMError error) {
 				failure[0] = error;
 			}
@@ -89,25 +90,20 @@ public class RulesTest extends SdkTestBase {
 				reply[0] = httpEntity;
 			}
 		};
-		parser.get(server.base() + body, null, listener);
+	}
+
+	private void send(WMHttpRequest parser, String url) throws Exception {
+		parser.get(url, null, recorder());
 		waitFor("answer", () -> reply[0] != null || failure[0] != null);
 	}
 
 	@Test
 	public void repliesAreParsedFromErrnoErrmsgOrErrorAndData() throws Exception {
-		send(new WMNullResponeParser(), "api/cfg/index/");
+		send(new WMNullResponeParser(), server.cfgUrl());
 		assertEquals("0", reply[0].code);
 		assertTrue(reply[0].isCompleted);
-		new WMNullResponeParser().get("http://127.0.0.1:9/", null, new WMRequestListener() {
-			public void onFailed(WMError error) {
-				failure[0] = error;
-			}
-
-			public void onCompleted(WMHttpEntity httpEntity) {
-			}
-		});
-		failure[0] = null;
-		waitFor("network failure", () -> failure[0] != null);
+		send(new WMNullResponeParser(), "http://127.0.0.1:9/");
+		assertNull(reply[0]);
 		assertEquals(WMConsts.ERROR_REQUEST_FAILED, failure[0].code);
 		WMHttpEntity entity = parse(new WMLoginParser(), "{\"errno\":3,\"error\":\"busy\",\"data\":[]}");
 		assertEquals("busy", entity.message);
@@ -121,19 +117,9 @@ public class RulesTest extends SdkTestBase {
 
 	/** Hands a reply body straight to a parser's onParse, as the request would. */
 	private WMHttpEntity parse(WMHttpRequest parser, String body) throws Exception {
-		reply = new WMHttpEntity[1];
-		failure = new WMError[1];
 		java.lang.reflect.Field listener = WMHttpRequest.class.getDeclaredField("mListener");
 		listener.setAccessible(true);
-		listener.set(parser, new WMRequestListener() {
-			public void onFailed(WMError error) {
-				failure[0] = error;
-			}
-
-			public void onCompleted(WMHttpEntity httpEntity) {
-				reply[0] = httpEntity;
-			}
-		});
+		listener.set(parser, recorder());
 		Method onParse = parser.getClass().getDeclaredMethod("onParse", JSONObject.class);
 		onParse.setAccessible(true);
 		onParse.invoke(parser, new JSONObject(body));
