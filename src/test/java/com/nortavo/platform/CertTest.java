@@ -29,8 +29,7 @@ public class CertTest extends SdkTestBase {
 		WMCertActivity cert = cert(0);
 		assertEquals("手机验证", ((TextView) view(cert, "wm_idcard_title")).getText().toString());
 		type(cert, "wm_mobile", "13900000001");
-		click(cert, "wm_get_mobilecode");
-		waitFor("code", () -> "获取验证码成功".equals(toast()));
+		sendCode(cert, "wm_get_mobilecode");
 		assertEquals(View.GONE, view(cert, "wm_get_mobilecode").getVisibility());
 		type(cert, "wm_mobile_code", server.codes.get("13900000001"));
 		click(cert, "wm_commit");

@@ -205,8 +205,7 @@ public class FloatTest extends SdkTestBase {
 		WMFloatMobileBindActivity bind = page(WMFloatMobileBindActivity.class, new Intent());
 		waitFor("bind form", () -> view(bind, "wm_bind_mobile_layout").getVisibility() == View.VISIBLE);
 		type(bind, "wm_mobile", "13700000001");
-		click(bind, "wm_get_mobile_code");
-		waitFor("code", () -> server.codes.containsKey("13700000001"));
+		sendCode(bind, "wm_get_mobile_code");
 		type(bind, "wm_mobile_code", server.codes.get("13700000001"));
 		click(bind, "set_btn");
 		waitFor("bound", () -> "您的手机号：137*****001".equals(text(bind, "wm_bind_mobile")));
@@ -214,14 +213,12 @@ public class FloatTest extends SdkTestBase {
 		WMFloatMobileRebindActivity rebind = opened(WMFloatMobileRebindActivity.class);
 		assertEquals("13700000001", text(rebind, "wm_mobile"));
 		assertFalse(view(rebind, "wm_mobile").isEnabled());
-		click(rebind, "wm_get_mobile_code");
-		waitFor("old code", () -> server.codes.containsKey("13700000001"));
+		sendCode(rebind, "wm_get_mobile_code");
 		type(rebind, "wm_mobile_code", server.codes.get("13700000001"));
 		click(rebind, "set_btn");
 		waitFor("checked", () -> view(rebind, "wm_mobile").isEnabled());
 		type(rebind, "wm_mobile", "13700000002");
-		click(rebind, "wm_get_mobile_code");
-		waitFor("new code", () -> server.codes.containsKey("13700000002"));
+		sendCode(rebind, "wm_get_mobile_code");
 		type(rebind, "wm_mobile_code", server.codes.get("13700000002"));
 		click(rebind, "set_btn");
 		waitFor("rebound", () -> rebind.isFinishing());
@@ -247,8 +244,7 @@ public class FloatTest extends SdkTestBase {
 		WMFloatPassportActivity set = page(WMFloatPassportActivity.class, new Intent());
 		waitFor("set form", () -> view(set, "wm_layout_passport_mobile").getVisibility() == View.VISIBLE);
 		assertEquals("您的手机号：137*****009", text(set, "wm_bind_mobile"));
-		click(set, "wm_get_mobile_code");
-		waitFor("code", () -> server.codes.containsKey("13700000009"));
+		sendCode(set, "wm_get_mobile_code");
 		type(set, "wm_mobile_pass", "secret4");
 		type(set, "wm_mobile_code", server.codes.get("13700000009"));
 		click(set, "set_pass_btn");

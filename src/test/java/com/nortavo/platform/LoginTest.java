@@ -196,8 +196,7 @@ public class LoginTest extends SdkTestBase {
 		WMLoginActivity login = loginScreen(game);
 		click(login, "reg_type_choose_mobile");
 		type(login, "reg_mobile_et", "13800000001");
-		click(login, "reg_mobile_get_code");
-		waitFor("code", () -> "获取验证码成功".equals(toast()));
+		sendCode(login, "reg_mobile_get_code");
 		assertEquals(View.GONE, view(login, "reg_mobile_get_code").getVisibility());
 		assertEquals("倒计时120s", ((android.widget.TextView) view(login, "reg_mobile_get_code_time")).getText().toString());
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
@@ -217,8 +216,7 @@ public class LoginTest extends SdkTestBase {
 		click(login, "reg_type_choose_login");
 		click(login, "login_forgetpwd");
 		type(login, "findpwd_mobile_et", "13800000002");
-		click(login, "findpwd_get_code");
-		waitFor("code", () -> server.codes.containsKey("13800000002"));
+		sendCode(login, "findpwd_get_code");
 		type(login, "findpwd_code_et", server.codes.get("13800000002"));
 		type(login, "findpwd_pwd_et", "newpass");
 		click(login, "findpwd_commit");

@@ -145,6 +145,13 @@ public abstract class SdkTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Asks for an SMS code and waits until the screen heard that it was sent. */
+	protected static void sendCode(Activity activity, String button) throws InterruptedException {
+		ShadowToast.reset();
+		click(activity, button);
+		waitFor("code", () -> "获取验证码成功".equals(toast()));
+	}
+
 	protected static String toast() {
 		shadowOf(Looper.getMainLooper()).idle();
 		return ShadowToast.getTextOfLatestToast();
