@@ -2,136 +2,94 @@ package com.nortavo.example;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.view.View;
-import android.widget.Button;
-import android.widget.LinearLayout;
 
 import com.lanvadex.means.PermissionUtil;
-import com.nortavo.platform.api.WMPlatform;
+import com.lanvadex.msdk.api.InitBeanmayi;
+import com.lanvadex.msdk.api.listener.TgPlatFormListener;
+import com.lanvadex.msdk.api.sdk.NortaVo;
+import com.lanvadex.msdk.api.sdk.ZsPlatform;
+import com.lanvadex.msdk.http.RequestManager;
 import com.nortavo.platform.common.WMConsts;
-import com.nortavo.platform.listener.WMInitListener;
-import com.nortavo.platform.listener.WMLoginListener;
-import com.nortavo.platform.listener.WMPayListener;
-import com.nortavo.platform.model.WMError;
-import com.nortavo.platform.model.WMPayInfo;
-import com.nortavo.platform.model.WMUser;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 /**
- * The example game: it embeds the SDK as README shows. The extra "cfg_url" points the SDK's
- * config at a platform server (the stand-in of stubs/server); "heard" keeps what the SDK told it.
+ * The example game. It holds the ZSmultil asset and plays the host's part: the aggregator SDK
+ * (its stand-in in stubs/java) loads the NortaVo plug-in, the game inits it, asks for login once
+ * init succeeded, forwards its lifecycle and uses PermissionUtil. The extras "cfg_url" and
+ * "aggregator_url" point the SDK at the stand-in servers; "heard" keeps what the SDK told it.
  */
 public class GameActivity extends Activity {
 	public final List<String> heard = new ArrayList<>();
-	public PermissionUtil permissionUtil;
+	private PermissionUtil permissionUtil;
+	private ZsPlatform platform;
+
+	private final TgPlatFormListener listener = new TgPlatFormListener() {
+		public void InitCallback(int code, Bundle bundle) {
+			hear("InitCallback " + code + " isexit=" + bundle.getBoolean("isexit"));
+			if (code == 1) {
+				platform.login(1);
+			}
+		}
+
+		public void LoginCallback(int code, Bundle bundle) {
+			hear("LoginCallback " + code);
+		}
+
+		public void ChangeAccountCallback(int code, Bundle bundle) {
+			hear("ChangeAccountCallback " + code);
+		}
+
+		public void payCallback(int code, Bundle bundle) {
+			hear("payCallback " + code);
+		}
+
+		public void ExitCallback(int code, Bundle bundle) {
+			hear("ExitCallback " + code);
+		}
+	};
+
+	private void hear(String what) {
+		heard.add(what);
+		System.out.println("game heard: " + what);
+	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		String cfgUrl = getIntent().getStringExtra("cfg_url");
-		if (cfgUrl != null) {
-			WMConsts.CFG_URL = cfgUrl;
-			WMConsts.CFG_URL_BACK = getIntent().getStringExtra("cfg_url_back");
+		if (getIntent().hasExtra("cfg_url")) {
+			WMConsts.CFG_URL = WMConsts.CFG_URL_BACK = getIntent().getStringExtra("cfg_url");
+			RequestManager.SERVER_URL = getIntent().getStringExtra("aggregator_url");
 		}
-		LinearLayout layout = new LinearLayout(this);
-		layout.setOrientation(LinearLayout.VERTICAL);
-		addButton(layout, "登录", v -> login());
-		addButton(layout, "充值6元", v -> pay("6"));
-		addButton(layout, "进入游戏", v -> enterGame());
-		addButton(layout, "注销", v -> WMPlatform.getInstance().doLogout());
-		setContentView(layout);
-
 		permissionUtil = new PermissionUtil(this);
 		permissionUtil.initPermission();
-		WMPlatform.getInstance().init(this, WMPlatform.WMPlatformDirection.Landscape, "example-appkey", "example-secret",
-				"示例游戏", getPackageName(), new WMInitListener() {
-					@Override
-					public void onInitCompleted() {
-						heard.add("init completed");
-					}
-
-					@Override
-					public void onInitFailed(String msg) {
-						heard.add("init failed: " + msg);
-					}
-				});
-	}
-
-	private void addButton(LinearLayout layout, String text, View.OnClickListener listener) {
-		Button button = new Button(this);
-		button.setText(text);
-		button.setOnClickListener(listener);
-		layout.addView(button);
-	}
-
-	public void login() {
-		WMPlatform.getInstance().doLogin(new WMLoginListener() {
-			@Override
-			public void onLoginCompleted(WMUser user) {
-				heard.add("login " + user.getUserName());
-			}
-
-			@Override
-			public void onLoginFailed(WMError error) {
-				heard.add("login failed: " + error.message);
-			}
-		});
-	}
-
-	public void pay(String amount) {
-		WMPayInfo info = new WMPayInfo();
-		info.setAmount(amount);
-		info.setName("钻石");
-		info.setDescription(amount + "元钻石");
-		info.setServerId("1");
-		info.setOrderId("game-" + System.currentTimeMillis());
-		info.setExtendInfo("role-1");
-		WMPlatform.getInstance().doPay(info, new WMPayListener() {
-			@Override
-			public void onPayCompleted() {
-				heard.add("paid");
-			}
-
-			@Override
-			public void onPayFailed(WMError error) {
-				heard.add("pay failed: " + error.message);
-			}
-		});
-	}
-
-	public void enterGame() {
-		HashMap<String, String> role = new HashMap<>();
-		role.put("sid", "1");
-		role.put("roleid", "r1");
-		role.put("rolename", "勇者");
-		role.put("rolelevel", "1");
-		WMPlatform.statistics("stat/role", role);
+		platform = new NortaVo(this, new InitBeanmayi("example-game"), listener);
+		platform.init(false);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		WMPlatform.getInstance().onResume(this);
+		platform.onResume();
 		permissionUtil.onResume();
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
-		WMPlatform.getInstance().onPause(this);
+		platform.onPause();
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		WMPlatform.getInstance().destory();
+		platform.onDestroy();
 	}
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 		permissionUtil.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		platform.onRequestPermissionsResult(requestCode, permissions, grantResults);
 	}
 }

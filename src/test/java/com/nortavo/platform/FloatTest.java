@@ -19,7 +19,6 @@ import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import com.nortavo.example.GameActivity;
 import com.nortavo.platform.activity.Float.WMFloatEmailActivity;
 import com.nortavo.platform.activity.Float.WMFloatGiftActivity;
 import com.nortavo.platform.activity.Float.WMFloatKeFuActivity;
@@ -42,7 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 public class FloatTest extends SdkTestBase {
-	private GameActivity game;
+	private TestGame game;
 
 	private static void touch(View v, int action, float x, float y) {
 		long now = SystemClock.uptimeMillis();

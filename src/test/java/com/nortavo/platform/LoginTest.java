@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
-import com.nortavo.example.GameActivity;
 import com.nortavo.platform.activity.WMAutoLoginActivity;
 import com.nortavo.platform.activity.WMLoginActivity;
 import com.nortavo.platform.common.WMDBHelper;
@@ -26,7 +25,7 @@ public class LoginTest extends SdkTestBase {
 		return view(login, page).getVisibility() == View.VISIBLE;
 	}
 
-	private WMLoginActivity loginAs(GameActivity game, String name, String password, boolean auto) throws Exception {
+	private WMLoginActivity loginAs(TestGame game, String name, String password, boolean auto) throws Exception {
 		WMLoginActivity login = loginScreen(game);
 		click(login, "reg_type_choose_login");
 		type(login, "login_account_et", name);
@@ -47,7 +46,7 @@ public class LoginTest extends SdkTestBase {
 	@Test
 	public void accountLoginSavesTheAccountAndHandsTheGameItsUser() throws Exception {
 		register("player1", "secret1");
-		GameActivity game = startGame();
+		TestGame game = startGame();
 		WMLoginActivity login = loginAs(game, "player1", "secret1", true);
 		waitFor("login", () -> game.heard.contains("login player1"));
 		assertTrue(login.isFinishing());
@@ -73,7 +72,7 @@ public class LoginTest extends SdkTestBase {
 	@Test
 	public void wrongPasswordShowsTheServersMessage() throws Exception {
 		register("player2", "secret2");
-		GameActivity game = startGame();
+		TestGame game = startGame();
 		loginAs(game, "player2", "wrong22", false);
 		waitFor("refusal", () -> "用户名或密码错误".equals(toast()));
 		assertNull(data().mUser);
@@ -82,7 +81,7 @@ public class LoginTest extends SdkTestBase {
 	@Test
 	public void savedAccountWithAutoLoginLogsInByTokenAfterThreeSeconds() throws Exception {
 		register("player3", "secret3");
-		GameActivity game = startGame();
+		TestGame game = startGame();
 		loginAs(game, "player3", "secret3", true);
 		waitFor("first login", () -> game.heard.contains("login player3"));
 		data().mUser = null;
@@ -99,7 +98,7 @@ public class LoginTest extends SdkTestBase {
 	@Test
 	public void changeAccountStopsTheAutoLogin() throws Exception {
 		register("player4", "secret4");
-		GameActivity game = startGame();
+		TestGame game = startGame();
 		loginAs(game, "player4", "secret4", true);
 		waitFor("first login", () -> game.heard.contains("login player4"));
 		game.login();
@@ -118,7 +117,7 @@ public class LoginTest extends SdkTestBase {
 	@Test
 	public void withAutoLoginOffTheLastAccountIsFilledIn() throws Exception {
 		register("player5", "secret5");
-		GameActivity game = startGame();
+		TestGame game = startGame();
 		loginAs(game, "player5", "secret5", false);
 		waitFor("first login", () -> game.heard.contains("login player5"));
 		WMLoginActivity login = loginScreen(game);
@@ -135,7 +134,7 @@ public class LoginTest extends SdkTestBase {
 	public void historyListFillsAndDeletesSavedAccounts() throws Exception {
 		register("player6", "secret6");
 		register("player7", "secret7");
-		GameActivity game = startGame();
+		TestGame game = startGame();
 		loginAs(game, "player6", "secret6", false);
 		waitFor("login 6", () -> game.heard.contains("login player6"));
 		loginAs(game, "player7", "secret7", false);
@@ -157,7 +156,7 @@ public class LoginTest extends SdkTestBase {
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void accountRegistrationSnapshotsTheCredentialsAndLogsIn() throws Exception {
 		shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		GameActivity game = startGame();
+		TestGame game = startGame();
 		WMLoginActivity login = loginScreen(game);
 		click(login, "reg_type_choose_account");
 		assertTrue(shown(login, "account_reg_layout"));
@@ -180,7 +179,7 @@ public class LoginTest extends SdkTestBase {
 	public void withRegSwitchOnTheChooserRegistersAtOnce() throws Exception {
 		server.config.put("SDK_REG_SWITCH", 1);
 		try {
-			GameActivity game = startGame();
+			TestGame game = startGame();
 			WMLoginActivity login = loginScreen(game);
 			String name = ((EditText) view(login, "reg_account_et")).getText().toString();
 			click(login, "reg_type_choose_account");
@@ -192,7 +191,7 @@ public class LoginTest extends SdkTestBase {
 
 	@Test
 	public void mobileRegistrationCountsDownAndLogsIn() throws Exception {
-		GameActivity game = startGame();
+		TestGame game = startGame();
 		WMLoginActivity login = loginScreen(game);
 		click(login, "reg_type_choose_mobile");
 		type(login, "reg_mobile_et", "13800000001");
@@ -211,7 +210,7 @@ public class LoginTest extends SdkTestBase {
 	@Test
 	public void findPasswordResetsItWithACodeAndReturnsToLogin() throws Exception {
 		mobileUser("13800000002", "oldpass");
-		GameActivity game = startGame();
+		TestGame game = startGame();
 		WMLoginActivity login = loginScreen(game);
 		click(login, "reg_type_choose_login");
 		click(login, "login_forgetpwd");
@@ -229,7 +228,7 @@ public class LoginTest extends SdkTestBase {
 	@Test
 	public void otherPlatformLoginUsesItsOwnUrl() throws Exception {
 		register("other1", "secret8");
-		GameActivity game = startGame();
+		TestGame game = startGame();
 		WMLoginActivity login = loginScreen(game);
 		click(login, "reg_type_choose_login");
 		click(login, "login_fouserlogin_btn");
@@ -256,7 +255,7 @@ public class LoginTest extends SdkTestBase {
 	public void noticeComesFirstWithNewsPosOneAndLoginFollowsItsClose() throws Exception {
 		server.config.put("SDK_NEWS_POS", 1);
 		try {
-			GameActivity game = startGame();
+			TestGame game = startGame();
 			game.login();
 			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
 			android.widget.PopupWindow notice = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -275,7 +274,7 @@ public class LoginTest extends SdkTestBase {
 		server.config.put("CERT_LOGIN_CHECK", 1);
 		try {
 			register("player9", "secret9");
-			GameActivity game = startGame();
+			TestGame game = startGame();
 			loginAs(game, "player9", "secret9", false);
 			waitFor("login", () -> game.heard.contains("login player9"));
 			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
@@ -291,7 +290,7 @@ public class LoginTest extends SdkTestBase {
 	@Test
 	public void logoutForgetsTheUser() throws Exception {
 		register("player10", "secret10");
-		GameActivity game = startGame();
+		TestGame game = startGame();
 		loginAs(game, "player10", "secret10", false);
 		waitFor("login", () -> game.heard.contains("login player10"));
 		android.view.ViewGroup buttons = (android.view.ViewGroup) ((android.view.ViewGroup) game.findViewById(android.R.id.content)).getChildAt(0);

@@ -16,7 +16,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.nortavo.example.GameActivity;
 import com.nortavo.platform.activity.WMCertActivity;
 import com.nortavo.platform.activity.WMPayActivity;
 import com.nortavo.platform.activity.WMSFTWeixinActivity;
@@ -32,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class PayTest extends SdkTestBase {
 
-	private GameActivity game;
+	private TestGame game;
 
 	private WMPayActivity payScreen(String user, String amount) throws Exception {
 		game = startGame();

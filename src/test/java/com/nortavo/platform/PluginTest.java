@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
 
+import com.alipay.sdk.app.PayTask;
 import com.lanvadex.means.PermissionUtil;
 import com.lanvadex.msdk.api.InitBeanmayi;
 import com.lanvadex.msdk.api.LoginInfomayi;
@@ -27,11 +28,15 @@ import com.nortavo.platform.api.WMPlatform;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -106,10 +111,9 @@ public class PluginTest extends SdkTestBase {
 		waitFor("change callback", () -> heard.contains("change 2"));
 	}
 
-	@Test
-	public void payTakesTheServerOrderAndReportsTheOutcome() throws Exception {
+	private WMPayActivity payScreen(String name) throws Exception {
 		NortaVo plugin = plugin();
-		signIn(plugin, "agg3", 1);
+		signIn(plugin, name, 1);
 		waitFor("login", () -> heard.contains("login 1"));
 		HashMap<String, String> info = new HashMap<>();
 		info.put("money", "6");
@@ -118,12 +122,35 @@ public class PluginTest extends SdkTestBase {
 		info.put("gooddescribe", "6元钻石");
 		plugin.pay(host, info);
 		waitFor("pay screen", () -> String.valueOf(shadowOf(host.getApplication()).peekNextStartedActivity()).contains("WMPayActivity"));
-		WMPayActivity pay = startNext(host, WMPayActivity.class);
+		return startNext(host, WMPayActivity.class);
+	}
+
+	@Test
+	public void payTakesTheServerOrderAndReportsTheOutcome() throws Exception {
+		WMPayActivity pay = payScreen("agg3");
 		assertTrue(data().mPayInfo.getOrderId().startsWith("AG"));
 		pay.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		shadowOf(Looper.getMainLooper()).idle();
 		view(ShadowDialog.getLatestDialog(), "dialog_ok").performClick();
 		assertTrue(heard.contains("pay 2"));
+	}
+
+	/** Alipay's stand-in set to paid, for this test alone. */
+	@Implements(PayTask.class)
+	public static class PaidPayTask {
+		@Implementation
+		protected Map<String, String> payV2(String orderInfo, boolean isShowPayLoading) {
+			return java.util.Collections.singletonMap("resultStatus", "9000");
+		}
+	}
+
+	@Test
+	@Config(shadows = PaidPayTask.class, instrumentedPackages = "com.alipay.sdk")
+	public void aPaidOrderGivesPayCallbackOne() throws Exception {
+		WMPayActivity pay = payScreen("agg6");
+		click(pay, "wmpbtn_alipay_portrait");
+		click(pay, "btn_pay_next_portrait");
+		waitFor("paid", () -> heard.contains("pay 1"));
 	}
 
 	@Test

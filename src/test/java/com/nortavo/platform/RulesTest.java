@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import com.nortavo.example.GameActivity;
 import com.nortavo.platform.activity.WMLoginActivity;
 import com.nortavo.platform.common.WMConsts;
 import com.nortavo.platform.common.WMDBHelper;
@@ -204,7 +203,7 @@ public class RulesTest extends SdkTestBase {
 	public void passwordLengthLimitsComeFromTheConfig() throws Exception {
 		server.config.put("PWDMINLENGTH", 8);
 		try {
-			GameActivity game = startGame();
+			TestGame game = startGame();
 			WMLoginActivity login = loginScreen(game);
 			click(login, "reg_type_choose_login");
 			type(login, "login_account_et", "player1");

@@ -12,7 +12,6 @@ import android.widget.EditText;
 import com.nortavo.platform.activity.WMAutoLoginActivity;
 import com.nortavo.platform.activity.WMLoginActivity;
 
-import com.nortavo.example.GameActivity;
 import com.nortavo.platform.common.WMConsts;
 import com.nortavo.platform.common.WMDataCenter;
 
@@ -85,10 +84,10 @@ public abstract class SdkTestBase {
 	}
 
 	/** Starts the example game, which inits the SDK, and waits until it heard the result. */
-	protected GameActivity startGame() throws InterruptedException {
+	protected TestGame startGame() throws InterruptedException {
 		Intent intent = new Intent().putExtra("cfg_url", server.cfgUrl()).putExtra("cfg_url_back", server.cfgUrl());
-		ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class, intent).setup();
-		GameActivity game = controller.get();
+		ActivityController<TestGame> controller = Robolectric.buildActivity(TestGame.class, intent).setup();
+		TestGame game = controller.get();
 		waitFor("init", () -> !game.heard.isEmpty());
 		return game;
 	}
@@ -158,7 +157,7 @@ public abstract class SdkTestBase {
 	}
 
 	/** Starts the game, asks it to log in and returns the login screen the SDK opened. */
-	protected WMLoginActivity loginScreen(GameActivity game) throws InterruptedException {
+	protected WMLoginActivity loginScreen(TestGame game) throws InterruptedException {
 		game.login();
 		shadowOf(Looper.getMainLooper()).idle();
 		WMAutoLoginActivity auto = startNext(game, WMAutoLoginActivity.class);

@@ -33,7 +33,7 @@ public class StartTest extends SdkTestBase {
 
 	@Test
 	public void fullInitReadsConfigReportsActivationAndOpensSocket() throws Exception {
-		GameActivity game = startGame();
+		TestGame game = startGame();
 		assertEquals("init completed", game.heard.get(0));
 		assertEquals(server.base() + "login/", WMConsts.LOGIN_URL);
 		waitFor("activation report", () -> reported("api/stat/active"));
@@ -41,8 +41,17 @@ public class StartTest extends SdkTestBase {
 	}
 
 	@Test
-	public void initFallsBackToTheBackupConfigUrl() throws Exception {
+	public void theExampleGameInitsThroughThePluginAndAsksForLogin() throws Exception {
 		GameActivity game = Robolectric.buildActivity(GameActivity.class, new android.content.Intent()
+				.putExtra("cfg_url", server.cfgUrl()).putExtra("aggregator_url", server.base() + "aggregator/")).setup().get();
+		waitFor("init", () -> !game.heard.isEmpty());
+		assertEquals("InitCallback 1 isexit=false", game.heard.get(0));
+		startNext(game, com.nortavo.platform.activity.WMAutoLoginActivity.class);
+	}
+
+	@Test
+	public void initFallsBackToTheBackupConfigUrl() throws Exception {
+		TestGame game = Robolectric.buildActivity(TestGame.class, new android.content.Intent()
 				.putExtra("cfg_url", DEAD).putExtra("cfg_url_back", server.cfgUrl())).setup().get();
 		waitFor("init", () -> !game.heard.isEmpty());
 		assertEquals("init completed", game.heard.get(0));
@@ -50,7 +59,7 @@ public class StartTest extends SdkTestBase {
 
 	@Test
 	public void initFailingTwiceTellsTheGameAndShowsTheDialog() throws Exception {
-		GameActivity game = Robolectric.buildActivity(GameActivity.class, new android.content.Intent()
+		TestGame game = Robolectric.buildActivity(TestGame.class, new android.content.Intent()
 				.putExtra("cfg_url", DEAD).putExtra("cfg_url_back", DEAD)).setup().get();
 		waitFor("init", () -> !game.heard.isEmpty());
 		assertEquals("init failed: init fail", game.heard.get(0));
@@ -71,7 +80,7 @@ public class StartTest extends SdkTestBase {
 
 	@Test
 	public void roleStatisticsReachTheServerAndTheSocket() throws Exception {
-		GameActivity game = startGame();
+		TestGame game = startGame();
 		waitFor("socket", () -> !socket.events.isEmpty());
 		game.enterGame();
 		waitFor("role report", () -> reported("stat-api/stat/role"));
@@ -82,7 +91,7 @@ public class StartTest extends SdkTestBase {
 	public void lifecycleSwitchesSocketAndToutiaoAndDestoryClosesThePanel() throws Exception {
 		server.config.put("OPEN_TOUTIAO_SDK", 1);
 		try {
-			GameActivity game = startGame();
+			TestGame game = startGame();
 			assertEquals("standin", TeaAgent.config.channel);
 			WMPlatform.getInstance().onPause(game);
 			assertTrue(TeaAgent.events.contains("pause"));
