@@ -15,7 +15,13 @@ public class SocketServer {
 	public final List<String> events = new CopyOnWriteArrayList<>();
 	private SocketIOServer server;
 
-	public String start(int port) {
+	/** Starts on the port, or on a free one for 0, and returns the server's URL. */
+	public String start(int port) throws java.io.IOException {
+		if (port == 0) {
+			try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
+				port = free.getLocalPort();
+			}
+		}
 		Configuration config = new Configuration();
 		config.setHostname("127.0.0.1");
 		config.setPort(port);

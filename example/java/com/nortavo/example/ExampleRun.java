@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
-import java.net.ServerSocket;
-
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -34,11 +32,7 @@ public class ExampleRun {
 	public void run() throws Exception {
 		PlatformServer server = new PlatformServer();
 		SocketServer socket = new SocketServer();
-		int port;
-		try (ServerSocket free = new ServerSocket(0)) {
-			port = free.getLocalPort();
-		}
-		server.config.put("SOCKET_URL", socket.start(port));
+		server.config.put("SOCKET_URL", socket.start(0));
 		server.start(0);
 		try {
 			Intent intent = new Intent().putExtra("cfg_url", server.cfgUrl()).putExtra("aggregator_url", server.base() + "aggregator/");

@@ -16,7 +16,6 @@ import com.nortavo.platform.common.WMConsts;
 import com.nortavo.platform.common.WMDataCenter;
 
 import java.lang.reflect.Field;
-import java.net.ServerSocket;
 import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
@@ -41,11 +40,7 @@ public abstract class SdkTestBase {
 	public static void startServers() throws Exception {
 		server = new PlatformServer();
 		socket = new SocketServer();
-		int port;
-		try (ServerSocket free = new ServerSocket(0)) {
-			port = free.getLocalPort();
-		}
-		server.config.put("SOCKET_URL", socket.start(port));
+		server.config.put("SOCKET_URL", socket.start(0));
 		server.start(0);
 	}
 
