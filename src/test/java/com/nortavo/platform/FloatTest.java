@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -38,6 +39,9 @@ import com.nortavo.platform.model.WMFloatPanelModel;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 public class FloatTest extends SdkTestBase {
@@ -196,6 +200,23 @@ public class FloatTest extends SdkTestBase {
 		click(wap, "htp_back");
 		shadowOf(money).receiveResult(request, shadowOf(wap).getResultCode(), shadowOf(wap).getResultIntent());
 		assertEquals("未支付", toast());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	@Config(qualifiers = "w640dp-h360dp-land")
+	public void theMCoinPayButtonCanBeReachedOnBothLayouts() throws Exception {
+		home("float9");
+		for (String qualifiers : new String[] {"w640dp-h360dp-land", "w360dp-h640dp-port"}) {
+			RuntimeEnvironment.setQualifiers(qualifiers);
+			data().mDirection = qualifiers.endsWith("land") ? WMPlatform.WMPlatformDirection.Landscape : WMPlatform.WMPlatformDirection.Portrait;
+			WMFloatMoneyActivity money = page(WMFloatMoneyActivity.class, new Intent());
+			View pay = view(money, "wm_money_paybtn");
+			pay.requestRectangleOnScreen(new Rect(0, 0, pay.getWidth(), pay.getHeight()), true);
+			shadowOf(Looper.getMainLooper()).idle();
+			Rect shown = new Rect();
+			assertTrue(qualifiers, pay.getHeight() > 0 && pay.getGlobalVisibleRect(shown) && shown.height() == pay.getHeight());
+		}
 	}
 
 	@Test

@@ -150,6 +150,9 @@ public class LoginTest extends SdkTestBase {
 		assertEquals("账号删除成功", toast());
 		assertEquals(1, WMDBHelper.getInstance().query().size());
 		assertEquals("player7", ((EditText) view(login, "login_account_et")).getText().toString());
+		click(login, "login_commit");
+		waitFor("token login of the remaining account", () -> game.heard.size() == 4);
+		assertEquals("login player7", game.heard.get(3));
 	}
 
 	@Test

@@ -87,10 +87,13 @@ public class PayTest extends SdkTestBase {
 	}
 
 	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 	public void payScreenShowsProductChannelsAndRedPacketAndBackCancels() throws Exception {
 		server.config.put("PAY_CH_CONFIG", "2,3,16");
 		try {
 			WMPayActivity pay = payScreen("payer1", "6");
+			TextView waiting = view(ShadowDialog.getLatestDialog(), "dialog_msg");
+			assertEquals("the progress message shows whole", "初始化支付中··· 1", waiting.getText() + " " + waiting.getLineCount());
 			assertEquals("6元钻石", ((TextView) view(pay, "txt_product_name_portrait")).getText().toString());
 			assertEquals("￥6", ((TextView) view(pay, "txt_product_amount_portrait")).getText().toString());
 			assertTrue(visible(pay, "wmpbtn_alipay_portrait") && visible(pay, "wmpbtn_weixinpay_portrait") && visible(pay, "wmpbtn_weixinwappay_portrait"));
@@ -103,12 +106,28 @@ public class PayTest extends SdkTestBase {
 			click(pay, "use_redpacket_text_portrait");
 			assertFalse(((CheckBox) view(pay, "use_redpacket_checkbox_portrait")).isChecked());
 			assertFalse(visible(pay, "txt_product_real_amount_portrait"));
+			click(pay, "use_redpacket_checkbox_portrait");
+			assertTrue(((CheckBox) view(pay, "use_redpacket_checkbox_portrait")).isChecked());
+			assertTrue(visible(pay, "txt_product_real_amount_portrait") && (Boolean) field(field(pay, "mPersenter"), "mIsUseRedPacket"));
 			pay.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 			shadowOf(Looper.getMainLooper()).idle();
 			Dialog confirm = ShadowDialog.getLatestDialog();
 			view(confirm, "dialog_ok").performClick();
 			assertEquals("pay failed: 支付取消", payFailure());
 			assertTrue(pay.isFinishing());
+		} finally {
+			server.config.put("PAY_CH_CONFIG", "1,2,3,4,5,8,16");
+		}
+	}
+
+	@Test
+	public void withoutADefaultChannelNextAsksForOne() throws Exception {
+		server.config.put("PAY_CH_CONFIG", "4,5");
+		try {
+			WMPayActivity pay = payScreen("payer9", "6");
+			click(pay, "btn_pay_next_portrait");
+			assertEquals("请选择支付方式", toast());
+			assertFalse(pay.isFinishing());
 		} finally {
 			server.config.put("PAY_CH_CONFIG", "1,2,3,4,5,8,16");
 		}

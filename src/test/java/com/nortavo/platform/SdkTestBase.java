@@ -35,6 +35,8 @@ import standin.SocketServer;
 public abstract class SdkTestBase {
 	protected static PlatformServer server;
 	protected static SocketServer socket;
+	/** The screens that are in front, each with its controller, so the next one pauses them as a phone does. */
+	private static final java.util.Map<Activity, ActivityController<?>> resumed = new java.util.HashMap<>();
 
 	@BeforeClass
 	public static void startServers() throws Exception {
@@ -52,6 +54,7 @@ public abstract class SdkTestBase {
 
 	@Before
 	public void resetSdk() throws Exception {
+		resumed.clear();
 		for (String name : new String[] {"common.WMDataCenter.mInstance", "api.WMPlatform.mInstance", "common.WMSocket.mInstance",
 				"common.WMDBHelper.mInstance", "pay.center.WMSDKPayCenter.mInstance", "common.WMUtils.mProgressDialog"}) {
 			int dot = name.lastIndexOf('.');
@@ -83,19 +86,24 @@ public abstract class SdkTestBase {
 		Intent intent = new Intent().putExtra("cfg_url", server.cfgUrl()).putExtra("cfg_url_back", server.cfgUrl());
 		ActivityController<TestGame> controller = Robolectric.buildActivity(TestGame.class, intent).setup();
 		TestGame game = controller.get();
+		resumed.put(game, controller);
 		waitFor("init", () -> !game.heard.isEmpty());
 		return game;
 	}
 
-	/** The activity the SDK asked to start last, created and resumed. */
-	@SuppressWarnings("unchecked")
+	/** The activity the SDK asked to start last, created and resumed, after the screen it came from pauses. */
 	protected <T extends Activity> T startNext(Activity from, Class<T> type) {
 		Intent next = shadowOf(from.getApplication()).getNextStartedActivity();
 		while (next != null && next.getComponent() == null) {
 			next = shadowOf(from.getApplication()).getNextStartedActivity();
 		}
 		assertTrue("expected " + type.getSimpleName() + " but got " + next, next != null && next.getComponent().getClassName().equals(type.getName()));
-		return Robolectric.buildActivity(type, next).setup().windowFocusChanged(true).get();
+		if (resumed.containsKey(from)) {
+			resumed.remove(from).pause();
+		}
+		ActivityController<T> controller = Robolectric.buildActivity(type, next).setup().windowFocusChanged(true);
+		resumed.put(controller.get(), controller);
+		return controller.get();
 	}
 
 	@SuppressWarnings("unchecked")

@@ -613,7 +613,11 @@ public class WMPayActivity extends WMBaseActivity<WMPayViewInterface, WMPayPrese
         public void onClick(View v) {
             // The checkbox state, the strikethrough line, the real amount and the presenter flag
             // are always switched together. The checkbox and its text share this listener, so
-            // tapping either one toggles all four.
+            // tapping either one toggles all four. A tapped checkbox has already switched itself,
+            // so that switch is undone first.
+            if (v == useRedpacketCheckbox) {
+                useRedpacketCheckbox.toggle();
+            }
             if (useRedpacketCheckbox.isChecked()) {
                 useRedpacketCheckbox.setChecked(false);
                 moneyShowRedLineTextView.setVisibility(View.GONE);

@@ -113,10 +113,10 @@ public class WMSocket {
     }
 
     private void status(final int stat) {
+        status = stat;
         if (!isConnected) {
             return;
         }
-        status = stat;
         String uid = "0";
         if (WMDataCenter.getInstance().mUser != null
                 && WMDataCenter.getInstance().mUser.getUserId() != null) {

@@ -180,6 +180,7 @@ public class WMLoginPresenter extends WMBasePresenter<WMLoginViewInterface> {
                     getView().setHistoryAccountToEdit("","",false);
                 } else {
                     HashMap<String, Object> map3 = currentPlayerList.get(currentPlayerList.size() - 1);
+                    loginUser = WMDBHelper.getInstance().queryWithUserName((String) map3.get("name"));
                     getView().setHistoryAccountToEdit((String) map3.get("name"),(String) map3.get("savePass"),false);
                 }
             }

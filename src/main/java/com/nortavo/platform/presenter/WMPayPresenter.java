@@ -46,7 +46,7 @@ public class WMPayPresenter extends WMBasePresenter<WMPayViewInterface> {
 
     private WMPayInfo mPayInfo;
     private WMPayListener mPayListener;
-    private WMSDKPayCenter.PayChannel mPayChannel;
+    private WMSDKPayCenter.PayChannel mPayChannel = WMSDKPayCenter.PayChannel.none;
 
     public void init(String data){
         if(WMDataCenter.getInstance().mUser == null){
