@@ -206,7 +206,7 @@ public class FloatTest extends SdkTestBase {
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	@Config(qualifiers = "w640dp-h360dp-land")
 	public void theMCoinPayButtonCanBeReachedOnBothLayouts() throws Exception {
-		home("float9");
+		home("float11");
 		for (String qualifiers : new String[] {"w640dp-h360dp-land", "w360dp-h640dp-port"}) {
 			RuntimeEnvironment.setQualifiers(qualifiers);
 			data().mDirection = qualifiers.endsWith("land") ? WMPlatform.WMPlatformDirection.Landscape : WMPlatform.WMPlatformDirection.Portrait;

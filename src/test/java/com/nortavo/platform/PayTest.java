@@ -124,7 +124,7 @@ public class PayTest extends SdkTestBase {
 	public void withoutADefaultChannelNextAsksForOne() throws Exception {
 		server.config.put("PAY_CH_CONFIG", "4,5");
 		try {
-			WMPayActivity pay = payScreen("payer9", "6");
+			WMPayActivity pay = payScreen("payer11", "6");
 			click(pay, "btn_pay_next_portrait");
 			assertEquals("请选择支付方式", toast());
 			assertFalse(pay.isFinishing());
