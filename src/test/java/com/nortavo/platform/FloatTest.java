@@ -40,7 +40,6 @@ import com.nortavo.platform.model.WMFloatPanelModel;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -204,7 +203,6 @@ public class FloatTest extends SdkTestBase {
 
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
-	@Config(qualifiers = "w640dp-h360dp-land")
 	public void theMCoinPayButtonCanBeReachedOnBothLayouts() throws Exception {
 		home("float11");
 		for (String qualifiers : new String[] {"w640dp-h360dp-land", "w360dp-h640dp-port"}) {

@@ -27,6 +27,7 @@ import com.switfpass.pay.activity.PayPluginActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 public class PayTest extends SdkTestBase {
@@ -87,7 +88,7 @@ public class PayTest extends SdkTestBase {
 	}
 
 	@Test
-	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void payScreenShowsProductChannelsAndRedPacketAndBackCancels() throws Exception {
 		server.config.put("PAY_CH_CONFIG", "2,3,16");
 		try {

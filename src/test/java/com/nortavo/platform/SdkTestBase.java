@@ -36,7 +36,7 @@ public abstract class SdkTestBase {
 	protected static PlatformServer server;
 	protected static SocketServer socket;
 	/** The screens that are in front, each with its controller, so the next one pauses them as a phone does. */
-	private static final java.util.Map<Activity, ActivityController<?>> resumed = new java.util.HashMap<>();
+	private final java.util.Map<Activity, ActivityController<?>> resumed = new java.util.HashMap<>();
 
 	@BeforeClass
 	public static void startServers() throws Exception {
@@ -54,7 +54,6 @@ public abstract class SdkTestBase {
 
 	@Before
 	public void resetSdk() throws Exception {
-		resumed.clear();
 		for (String name : new String[] {"common.WMDataCenter.mInstance", "api.WMPlatform.mInstance", "common.WMSocket.mInstance",
 				"common.WMDBHelper.mInstance", "pay.center.WMSDKPayCenter.mInstance", "common.WMUtils.mProgressDialog"}) {
 			int dot = name.lastIndexOf('.');
@@ -98,8 +97,9 @@ public abstract class SdkTestBase {
 			next = shadowOf(from.getApplication()).getNextStartedActivity();
 		}
 		assertTrue("expected " + type.getSimpleName() + " but got " + next, next != null && next.getComponent().getClassName().equals(type.getName()));
-		if (resumed.containsKey(from)) {
-			resumed.remove(from).pause();
+		ActivityController<?> previous = resumed.remove(from);
+		if (previous != null) {
+			previous.pause();
 		}
 		ActivityController<T> controller = Robolectric.buildActivity(type, next).setup().windowFocusChanged(true);
 		resumed.put(controller.get(), controller);
