@@ -3,6 +3,7 @@ package com.nortavo.platform;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -121,6 +122,9 @@ public class FloatTest extends SdkTestBase {
 		assertEquals("资讯", news.getIntent().getStringExtra("title"));
 		shadowOf(grid).performItemClick(1);
 		opened(WMFloatGiftActivity.class);
+		((WMFloatPanelModel) grid.getAdapter().getItem(1)).setActivity("com.nortavo.platform.activity.Float.WMFloatMissingActivity");
+		shadowOf(grid).performItemClick(1);
+		assertNull(shadowOf(game.getApplication()).getNextStartedActivity());
 		click(home, "wm_info_pay_button");
 		opened(WMFloatMoneyActivity.class);
 		click(home, "wm_info_sign_button");
@@ -191,6 +195,9 @@ public class FloatTest extends SdkTestBase {
 		assertEquals("金额必须不小于10元", toast());
 		other.setText("30");
 		assertEquals("30", text(money, "pay_total_money_txt"));
+		// The panel home that the tap opened may stand first among the pages opened for a result.
+		while (shadowOf(money).getNextStartedActivityForResult() != null) {
+		}
 		click(money, "wm_money_paybtn");
 		waitFor("order", () -> server.orders.values().stream().anyMatch(o -> "mb-key".equals(o.optString("pub_key")) && "30".equals(o.optString("amount"))));
 		waitFor("wap page", () -> shadowOf(money).peekNextStartedActivityForResult() != null);

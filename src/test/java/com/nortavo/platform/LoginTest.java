@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -17,6 +18,7 @@ import com.nortavo.platform.activity.WMLoginActivity;
 import com.nortavo.platform.common.WMDBHelper;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 
 public class LoginTest extends SdkTestBase {
@@ -252,6 +254,9 @@ public class LoginTest extends SdkTestBase {
 		assertEquals("http://login.sdk-platform.example/reg/agreement/", page.getIntent().getStringExtra("url"));
 		click(page, "htp_back");
 		assertTrue(page.isFinishing());
+		page = Robolectric.buildActivity(com.nortavo.platform.activity.WMWebViewActivity.class, new Intent().putExtra("url", "ftp://example/")).setup().get();
+		assertTrue(page.isFinishing());
+		assertNull(shadowOf((android.webkit.WebView) view(page, "htp_webview")).getLastLoadedUrl());
 	}
 
 	@Test

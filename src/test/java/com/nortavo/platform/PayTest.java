@@ -2,6 +2,7 @@ package com.nortavo.platform;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -197,6 +198,9 @@ public class PayTest extends SdkTestBase {
 		click(pay, "btn_pay_next_portrait");
 		answerFrom(pay, WMWeixinActivity.class);
 		assertEquals("pay failed: 未支付", payFailure());
+		WMWeixinActivity withoutUrl = Robolectric.buildActivity(WMWeixinActivity.class).setup().get();
+		assertTrue(withoutUrl.isFinishing());
+		assertNull(shadowOf((android.webkit.WebView) view(withoutUrl, "htp_webview")).getJavascriptInterface("wmsdk"));
 	}
 
 	@Test

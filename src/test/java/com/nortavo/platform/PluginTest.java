@@ -95,6 +95,22 @@ public class PluginTest extends SdkTestBase {
 		assertEquals(WMPlatform.WMPlatformDirection.Landscape, data().mDirection);
 	}
 
+	/** A host whose assets lack the ZSmultil file. */
+	public static class HostWithoutAsset extends Activity {
+		@Override
+		public android.content.res.AssetManager getAssets() {
+			return android.content.res.Resources.getSystem().getAssets();
+		}
+	}
+
+	@Test
+	public void initWithoutTheAssetStillAnswers() throws Exception {
+		Activity bare = Robolectric.buildActivity(HostWithoutAsset.class).setup().get();
+		new NortaVo(bare, new InitBeanmayi("game-1"), listener).init(true);
+		waitFor("init", () -> !heard.isEmpty());
+		assertEquals(WMPlatform.WMPlatformDirection.Landscape, data().mDirection);
+	}
+
 	@Test
 	public void loginIsConfirmedByTheAggregatorServer() throws Exception {
 		NortaVo plugin = plugin();

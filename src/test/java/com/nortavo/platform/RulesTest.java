@@ -14,6 +14,7 @@ import com.nortavo.platform.activity.WMLoginActivity;
 import com.nortavo.platform.common.WMConsts;
 import com.nortavo.platform.common.WMDBHelper;
 import com.nortavo.platform.common.WMIDCardValidator;
+import com.nortavo.platform.common.WMSharedPreferences;
 import com.nortavo.platform.common.WMUtils;
 import com.nortavo.platform.listener.WMRequestListener;
 import com.nortavo.platform.model.WMDBUser;
@@ -71,6 +72,10 @@ public class RulesTest extends SdkTestBase {
 		assertEquals("中", map.get("b"));
 		assertEquals("", map.get("c"));
 		assertEquals(map, WMUtils.parsStringToMap(WMUtils.mapToParsString(map, true), true));
+		map = WMUtils.parsStringToMap("a=b=c&d=", false);
+		assertEquals(2, map.size());
+		assertEquals("b=c", map.get("a"));
+		assertEquals("", map.get("d"));
 	}
 
 	private WMHttpEntity[] reply;
@@ -112,6 +117,7 @@ public class RulesTest extends SdkTestBase {
 		assertEquals("7", ((WMUser) entity.object).userId);
 		parse(new WMNullResponeParser(), "{\"errno\":0}");
 		assertEquals(WMConsts.ERROR_REQUEST_PARSE, failure[0].code);
+		assertNull(reply[0]);
 	}
 
 	/** Hands a reply body straight to a parser's onParse, as the request would. */
@@ -162,6 +168,10 @@ public class RulesTest extends SdkTestBase {
 		assertEquals(3, list.size());
 		assertEquals(PayChannel.sftweixin, list.get(0).get("key"));
 		assertEquals(PayChannel.alipay, list.get(1).get("key"));
+		user.setMbPayChannel("2");
+		list = new WMFloatMoneyPresenter().initPayChannel(RuntimeEnvironment.getApplication());
+		assertEquals(2, list.size());
+		assertEquals(PayChannel.alipay, list.get(0).get("key"));
 	}
 
 	@Test
@@ -179,6 +189,13 @@ public class RulesTest extends SdkTestBase {
 		assertEquals(1, WMDBHelper.getInstance().query().size());
 		assertEquals("t2", WMDBHelper.getInstance().queryWithUserId("42").token);
 		assertNull(WMDBHelper.getInstance().queryWithUserName("other"));
+	}
+
+	@Test
+	public void settingsWithoutAContextUseTheGames() throws Exception {
+		startGame();
+		assertTrue(WMSharedPreferences.putString("wm_settings", "k", "v"));
+		assertEquals("v", WMSharedPreferences.getString("wm_settings", "k"));
 	}
 
 	@Test

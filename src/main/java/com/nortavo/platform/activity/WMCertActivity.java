@@ -292,4 +292,11 @@ public class WMCertActivity extends
 		}
 		return isCounting;
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The code countdown ends with the screen.
+		mhandler.removeCallbacksAndMessages(null);
+	}
 }

@@ -37,6 +37,7 @@ public class WMSFTWeixinActivity extends Activity {
 		if (contents == null || contents.length() <= 0) {
 			WMLog.e("pay contents为空或者无效");
 			finish();
+			return;
 		}
 		initWebview();
 	}

@@ -39,6 +39,7 @@ public class WMWebViewActivity extends Activity {
 				|| (URLUtil.isHttpUrl(url) == false && URLUtil.isAssetUrl(url) == false)) {
 			WMLog.e("url为空或者无效");
 			finish();
+			return;
 		}
 		
 		try{

@@ -51,6 +51,7 @@ public class WMWeixinActivity extends Activity {
         if (null == weixin_url || weixin_url.length() <= 0) {
             WMLog.e("pay weixin_url为空或者无效");
             finish();
+            return;
         }
 
         initWebview();

@@ -134,7 +134,7 @@ public class WMPlatform {
         WMDataCenter.getInstance().mDirection = mDirection;
         WMDataCenter.getInstance().mAppKey = mAppKey;
         WMDataCenter.getInstance().mSecretKey = mSecretKey;
-        WMDataCenter.getInstance().mChannelId = WMPlatform.attainChannelFromMETAINF(context);
+        WMDataCenter.getInstance().mChannelId = channelId;
         WMSDKPayCenter.getInstance().init(context);
         WMLog.e("start OnSocket");
         this.startSocketService();
@@ -253,8 +253,8 @@ public class WMPlatform {
             WMLog.e("未登录状态不能进行支付");
             if (payListener != null) {
                 payListener.onPayFailed(WMError.getNotLoginError());
-                return;
             }
+            return;
         }
 
         if (info == null) {
@@ -296,7 +296,7 @@ public class WMPlatform {
                                 public void run() {
                                     WMUtils.doShowToast("网络异常，请检查网络后重试");
                                 }
-                            });
+                            }).start();
                         }
 
                         @Override

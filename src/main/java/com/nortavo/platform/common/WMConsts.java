@@ -25,8 +25,8 @@ public class WMConsts {
 	
 	public static boolean WMPlatformSDK_DEBUG = true;	//是否为调试模式
 	
-	public static String CFG_URL = "http://sdk1.sdkplatform.example/api/cfg/index/";
-	public static String CFG_URL_BACK = "http://sdk2.sdkplatform.example/api/cfg/index/";
+	public static String CFG_URL = "https://sdk1.sdkplatform.example/api/cfg/index/";
+	public static String CFG_URL_BACK = "https://sdk2.sdkplatform.example/api/cfg/index/";
 	public static int REQUEST_TIME_OUT = 10;
 	
 	public static String API_URL = "";	//平台综合

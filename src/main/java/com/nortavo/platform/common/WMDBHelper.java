@@ -53,8 +53,10 @@ public class WMDBHelper extends SQLiteOpenHelper {
 		
 		Cursor cursor = mDatabase.query(TABLE_USER, new String[] {"user_name"}, "user_name = ?", new String[] {user.userName}, null, null, null);
 		if(cursor.moveToNext()){
+			cursor.close();
 			return true;
 		} else {
+			cursor.close();
 			return false;
 		}
 	}
@@ -114,6 +116,7 @@ public class WMDBHelper extends SQLiteOpenHelper {
 			dbUser.token = cursor.getString(4).trim();
 			dbList.add(dbUser);
 		}
+		cursor.close();
 		
 		return dbList;
 	}

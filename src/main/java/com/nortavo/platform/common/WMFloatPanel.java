@@ -52,7 +52,7 @@ public class WMFloatPanel {
 
     private Timer timer;
 
-    private boolean has_doSomething_before;
+    private volatile boolean has_doSomething_before;
 
     private Button main_btn;
 

@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 public class WMSharedPreferences {
 
     public static boolean putString(String fileName, String key, String string) {
-        return putString(null, fileName, key, string);
+        return putString(WMDataCenter.getInstance().mContext, fileName, key, string);
     }
 
     public static boolean putString(Context context, String fileName, String key, String string) {
@@ -32,7 +32,7 @@ public class WMSharedPreferences {
     }
 
     public static String getString(String fileName, String key) {
-        return getString(null, fileName, key, null);
+        return getString(WMDataCenter.getInstance().mContext, fileName, key, null);
     }
 
     public static String getString(Context context, String fileName, String key, String defaultValue) {

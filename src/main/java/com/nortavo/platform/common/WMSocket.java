@@ -242,6 +242,10 @@ public class WMSocket {
     }
 
     public void destroy() {
+        if (mSocket != null) {
+            mSocket.disconnect();
+            mSocket.off();
+        }
         mSocket = null;
         mInstance = null;
         Destroytimer();

@@ -58,7 +58,7 @@ public class WMUtils {
 			try {
 				String[] keyValues = data.split("&");
 				for (String string : keyValues) {
-					String[] str = string.split("=");
+					String[] str = string.split("=", 2);
 					if (str.length == 1) {
 						String key = str[0];
 						map.put(key, "");

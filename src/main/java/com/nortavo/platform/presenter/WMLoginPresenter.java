@@ -782,7 +782,7 @@ public class WMLoginPresenter extends WMBasePresenter<WMLoginViewInterface> {
 
                     WMDataCenter.getInstance().mUser = user;
                     WMDataCenter.getInstance().autoLogin = true;
-                    WMAutoLogin.setAutoLogin(WMDataCenter.getInstance().mContext, HINTAUTO_LOGIN);
+                    WMAutoLogin.setAutoLogin(WMDataCenter.getInstance().mContext, AUTO_LOGIN);
                     WMLog.e("WMSocket.getInstance().login()");
                     WMSocket.getInstance().login();
                     if (WMDataCenter.getInstance().mBaseLoginListener != null) {

@@ -1,6 +1,7 @@
 package com.nortavo.platform.request;
 
 import com.nortavo.platform.common.WMLog;
+import com.nortavo.platform.model.WMError;
 import com.nortavo.platform.model.WMFloatPanelModel;
 
 import java.util.ArrayList;
@@ -30,9 +31,12 @@ public class WMFloatConfigParser extends WMHttpRequestParser {
                 mHttpEntity.object = wmFloatPanelModels;
             } catch (JSONException e) {
                 e.printStackTrace();
+                if (mListener != null) {
+                    mListener.onFailed(WMError.getRequestParseError());
+                }
+                return;
             }
-            // The listener is notified even when rows could not be read. In that case object keeps
-            // whatever it held before.
+            // A reply without data.rows has already been reported above as a parse failure.
             if (mListener != null) {
                 mListener.onCompleted(mHttpEntity);
             }
@@ -44,16 +48,16 @@ public class WMFloatConfigParser extends WMHttpRequestParser {
     }
     
     /**
-     * A null or empty array gives an empty list. The first bad row ends the loop, and the rows
-     * before it are kept.
+     * A null or empty array gives an empty list. A bad row is skipped, and the rows around it are
+     * kept.
      */
     private ArrayList<WMFloatPanelModel> panelModelsFormat(JSONArray jsonArray) {
         // Prefixed to each row's activity, so "X" becomes "com.nortavo.platform.activity.X".
         String kind = "com.nortavo.platform.activity.";
         ArrayList<WMFloatPanelModel> list = new ArrayList<WMFloatPanelModel>();
         if (jsonArray != null && jsonArray.length() > 0) {
-            try {
-                for (int i = 0; i < jsonArray.length(); i++) {
+            for (int i = 0; i < jsonArray.length(); i++) {
+                try {
                     WMFloatPanelModel block = new WMFloatPanelModel();
                     JSONObject obj = (JSONObject) jsonArray.get(i);
                     block.setId(Integer.valueOf(obj.getString("id")));
@@ -65,8 +69,9 @@ public class WMFloatConfigParser extends WMHttpRequestParser {
                     block.setHeight(Integer.valueOf(obj.getInt("height")));
                     block.setHasNew(Integer.valueOf(obj.getInt("hasNew")));
                     list.add(block);
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
-            } catch (Exception e) {
             }
         }
         return list;

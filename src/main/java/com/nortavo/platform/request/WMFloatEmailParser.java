@@ -1,6 +1,7 @@
 package com.nortavo.platform.request;
 
 import com.nortavo.platform.common.WMLog;
+import com.nortavo.platform.model.WMError;
 import com.nortavo.platform.model.WMEmail;
 
 import java.util.ArrayList;
@@ -29,6 +30,10 @@ public class WMFloatEmailParser extends WMHttpRequestParser {
 				mHttpEntity.object = wmEmails;
 			} catch (JSONException e) {
 				e.printStackTrace();
+				if (mListener != null) {
+					mListener.onFailed(WMError.getRequestParseError());
+				}
+				return;
 			}
 			if (mListener != null) {
 				mListener.onCompleted(mHttpEntity);
@@ -41,14 +46,14 @@ public class WMFloatEmailParser extends WMHttpRequestParser {
 	}
 	
 	/**
-	 * Null or empty input gives an empty list. A missing key or a non-numeric id or has_read stops
-	 * the loop, and earlier rows are kept.
+	 * Null or empty input gives an empty list. A row with a missing key or a non-numeric id or
+	 * has_read is skipped, and the other rows are kept.
 	 */
 	private ArrayList<WMEmail> emialModelsFormat(JSONArray jsonArray) {
 		ArrayList<WMEmail> list = new ArrayList<WMEmail>();
 		if (jsonArray != null && jsonArray.length() > 0) {
-			try {
-				for (int i = 0; i < jsonArray.length(); i++) {
+			for (int i = 0; i < jsonArray.length(); i++) {
+				try {
 			    	WMEmail block = new WMEmail();
 					JSONObject obj = (JSONObject) jsonArray.get(i);
 			    	block.setId(Integer.valueOf(obj.getString("id")));
@@ -60,8 +65,9 @@ public class WMFloatEmailParser extends WMHttpRequestParser {
 			    	block.setAdd_time(String.valueOf(obj.getString("add_time")));
 					WMLog.e(block.toString());
 					list.add(block);
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
-			} catch (Exception e) {
 			}
 		}
 		return list;

@@ -1,6 +1,7 @@
 package com.nortavo.platform.request;
 
 import com.nortavo.platform.common.WMLog;
+import com.nortavo.platform.model.WMError;
 import com.nortavo.platform.model.WMGift;
 
 import java.util.ArrayList;
@@ -29,6 +30,10 @@ public class WMFloatGiftParser extends WMHttpRequestParser {
 				mHttpEntity.object = wmGifts;
 			} catch (JSONException e) {
 				e.printStackTrace();
+				if (mListener != null) {
+					mListener.onFailed(WMError.getRequestParseError());
+				}
+				return;
 			}
 			if (mListener != null) {
 				mListener.onCompleted(mHttpEntity);
@@ -41,14 +46,14 @@ public class WMFloatGiftParser extends WMHttpRequestParser {
 	}
 	
 	/**
-	 * Null or empty input gives an empty list. The first bad row ends parsing, and only the rows
-	 * before it are returned.
+	 * Null or empty input gives an empty list. A bad row is skipped, and the other rows are
+	 * returned.
 	 */
 	private ArrayList<WMGift> giftModelsFormat(JSONArray jsonArray) {   
 		ArrayList<WMGift> list = new ArrayList<WMGift>();
 		if (jsonArray != null && jsonArray.length() > 0) {
-			try {
-				for (int i = 0; i < jsonArray.length(); i++) {
+			for (int i = 0; i < jsonArray.length(); i++) {
+				try {
 					WMGift block = new WMGift();
 					JSONObject obj = (JSONObject) jsonArray.get(i);
 					block.setId(Integer.valueOf(obj.getString("id")));
@@ -58,8 +63,9 @@ public class WMFloatGiftParser extends WMHttpRequestParser {
 					block.setUseMethod(String.valueOf(obj.getString("descr")));
 					WMLog.e(block.toString());
 					list.add(block);
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
-			} catch (Exception e) {
 			}
 		}
 		return list;

@@ -34,6 +34,8 @@ public class WMHttpRequestParser extends WMHttpRequest {
             e.printStackTrace();
             if (mListener != null)
                 mListener.onFailed(WMError.getRequestParseError());
+            // The listener has its answer, so the subclass that called this tells it nothing more.
+            mListener = null;
         }
     }
 }

@@ -79,8 +79,9 @@ public class NortaVo extends ZsPlatform {
 
 		}
 
-		// Only "1" selects portrait. Any other value, including "", selects landscape.
-		if (islandpro.equals("1")) {
+		// Only "1" selects portrait. Any other value, including "" and a missing asset, selects
+		// landscape.
+		if ("1".equals(islandpro)) {
 			isLand = WMPlatform.WMPlatformDirection.Portrait;
 		} else {
 			isLand = WMPlatform.WMPlatformDirection.Landscape;

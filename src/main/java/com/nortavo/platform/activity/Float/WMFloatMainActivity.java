@@ -197,12 +197,12 @@ public class WMFloatMainActivity extends WMFloatBaseActivity<WMFloatMainViewInte
                         Intent intent = new Intent();
                         try {
                             // The activity is resolved by class name from the block data. If
-                            // lookup fails, the stack trace is printed and the intent keeps no
-                            // target class.
+                            // lookup fails, the stack trace is printed and nothing opens.
                             Class c = Class.forName(floatModel.getActivity());
                             intent.setClass(WMFloatMainActivity.this, c);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            return;
                         }
 
                         // url and title extras are added only when the block has a path.

@@ -241,4 +241,11 @@ public class WMFloatMobileBindActivity extends WMFloatBaseActivity<WMFloatMobile
     public void finishActivity() {
         finish();
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The code countdown ends with the screen.
+        mhandler.removeCallbacksAndMessages(null);
+    }
 }

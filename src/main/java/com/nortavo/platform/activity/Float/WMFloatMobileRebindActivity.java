@@ -202,4 +202,11 @@ public class WMFloatMobileRebindActivity extends WMFloatBaseActivity<WMFloatMobi
         }
         return b;
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The code countdown ends with the screen.
+        mhandler.removeCallbacksAndMessages(null);
+    }
 }

@@ -233,4 +233,11 @@ public class WMFloatPassportActivity extends WMFloatBaseActivity<WMFloatPassport
 	public void finishActivity() {
 		finish();
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The code countdown ends with the screen.
+		mhandler.removeCallbacksAndMessages(null);
+	}
 }

@@ -198,13 +198,16 @@ public class WMSDKPayCenter {
                 if (httpEntity.isCompleted) {
                     Object params = null;
                     try {
-                        params = httpEntity.dataObject.get("params");
+                        // A reply whose data is [] has no dataObject, and so no params.
+                        if (httpEntity.dataObject != null) {
+                            params = httpEntity.dataObject.get("params");
+                        }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
 
                     // Card payments complete without client-side params. For every other channel,
-                    // missing params are only logged, and the listener is never called.
+                    // missing params fail the payment.
                     if (mPayChannel == PayChannel.sftcard || params != null) {
                         WMLog.d("params=" + params);
                         if (mPayChannel == PayChannel.alipay) {
@@ -212,9 +215,9 @@ public class WMSDKPayCenter {
                             // Any other type causes a ClassCastException.
                             WMSDKAlipay.pay(activity, payInfo, (String) params, listener);
                         } else if (mPayChannel == PayChannel.weixin) {
-                            WMSDKSWeixinPay.getInstance().pay(activity, payInfo, (JSONObject) params);
+                            WMSDKSWeixinPay.getInstance().pay(activity, payInfo, (JSONObject) params, listener);
                         } else if (mPayChannel == PayChannel.unionpay) {
-                            WMSDKSftpay.getInstance().pay(activity, payInfo, (JSONObject) params);
+                            WMSDKSftpay.getInstance().pay(activity, payInfo, (JSONObject) params, listener);
                         } else if (mPayChannel == PayChannel.sftcard) {
                             if (listener != null) {
                                 listener.onPayCompleted();
@@ -224,12 +227,15 @@ public class WMSDKPayCenter {
                                 listener.onPayCompleted();
                             }
                         } else if (mPayChannel==PayChannel.sftweixin){
-                            WMSDKSFTWeixinPay.getInstance().pay(activity,payInfo,(JSONObject)params);
+                            WMSDKSFTWeixinPay.getInstance().pay(activity,payInfo,(JSONObject)params, listener);
                         } else if(mPayChannel==PayChannel.weixinwap){
-                            WMSDKWeixinPay.getInstance().pay(activity, payInfo,(JSONObject) params);
+                            WMSDKWeixinPay.getInstance().pay(activity, payInfo,(JSONObject) params, listener);
                         }
                     } else {
                         WMLog.e("params is null");
+                        if (listener != null) {
+                            listener.onPayFailed(WMError.getRequestParseError());
+                        }
                     }
                 } else {
                     if (listener != null) {

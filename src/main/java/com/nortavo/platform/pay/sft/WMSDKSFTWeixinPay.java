@@ -25,7 +25,7 @@ public class WMSDKSFTWeixinPay {
 		return instance;
 	}
 	
-	public void pay(final Activity activity, WMPayInfo payInfo, JSONObject pars) {
+	public void pay(final Activity activity, WMPayInfo payInfo, JSONObject pars, WMPayListener listener) {
 		
 		try {
 			String prepay_url = pars.getString("render_html");
@@ -36,6 +36,7 @@ public class WMSDKSFTWeixinPay {
 			activity.startActivityForResult(intent, 0);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			listener.onPayFailed(WMError.getRequestParseError());
 		}
 	}
 	

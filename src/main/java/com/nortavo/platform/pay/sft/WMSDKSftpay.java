@@ -26,7 +26,7 @@ public class WMSDKSftpay {
 	}
 	
 	@SuppressWarnings("static-access")
-	public void pay(Activity activity,WMPayInfo payInfo,JSONObject pars){
+	public void pay(Activity activity,WMPayInfo payInfo,JSONObject pars,WMPayListener listener){
 		OrderInfo orderInfo = new OrderInfo();
 		
 		try {
@@ -57,6 +57,8 @@ public class WMSDKSftpay {
 			WMLog.e("sign="+orderInfo.getSignMsg());
 		} catch (JSONException e) {
 			e.printStackTrace();
+			listener.onPayFailed(WMError.getRequestParseError());
+			return;
 		}
 		
 		//跳转到收银端

@@ -29,7 +29,7 @@ public class WMSDKSWeixinPay {
 		return mInstance;
 	}
 
-	public void pay(final Activity activity, WMPayInfo payInfo, JSONObject pars) {
+	public void pay(final Activity activity, WMPayInfo payInfo, JSONObject pars, WMPayListener listener) {
 		
 		String prepay_url = new String();
 		try {
@@ -40,6 +40,7 @@ public class WMSDKSWeixinPay {
 			PayPlugin.unifiedH5Pay(activity, msg); 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			listener.onPayFailed(WMError.getRequestParseError());
 		}
 		WMLog.d("prepay_url="+prepay_url);
 	}

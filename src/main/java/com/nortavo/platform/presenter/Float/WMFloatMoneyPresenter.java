@@ -62,8 +62,11 @@ public class WMFloatMoneyPresenter extends WMBasePresenter<WMFloatMoneyViewInter
         }
 
 
-        // The WeChat entry goes first and is the only one marked selected.
-        list.add(map);
+        // The WeChat entry, when one of its ids is listed, goes first and is the only one marked
+        // selected.
+        if (!map.isEmpty()) {
+            list.add(map);
+        }
         //支付宝
         map = new HashMap<>();
         // Alipay and online banking are added whatever channel ids the server lists.
