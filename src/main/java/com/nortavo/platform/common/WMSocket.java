@@ -242,10 +242,6 @@ public class WMSocket {
     }
 
     public void destroy() {
-        if (mSocket != null) {
-            mSocket.disconnect();
-            mSocket.off();
-        }
         mSocket = null;
         mInstance = null;
         Destroytimer();
