@@ -195,16 +195,9 @@ public class FloatTest extends SdkTestBase {
 		assertEquals("金额必须不小于10元", toast());
 		other.setText("30");
 		assertEquals("30", text(money, "pay_total_money_txt"));
-		// The panel home that the tap opened may stand first among the pages opened for a result.
-		while (shadowOf(money).getNextStartedActivityForResult() != null) {
-		}
 		click(money, "wm_money_paybtn");
 		waitFor("order", () -> server.orders.values().stream().anyMatch(o -> "mb-key".equals(o.optString("pub_key")) && "30".equals(o.optString("amount"))));
-		waitFor("wap page", () -> shadowOf(money).peekNextStartedActivityForResult() != null);
-		Intent request = shadowOf(money).getNextStartedActivityForResult().intent;
-		WMWeixinActivity wap = Robolectric.buildActivity(WMWeixinActivity.class, request).setup().get();
-		click(wap, "htp_back");
-		shadowOf(money).receiveResult(request, shadowOf(wap).getResultCode(), shadowOf(wap).getResultIntent());
+		answerFrom(money, WMWeixinActivity.class);
 		assertEquals("未支付", toast());
 	}
 

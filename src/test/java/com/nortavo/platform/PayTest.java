@@ -49,24 +49,6 @@ public class PayTest extends SdkTestBase {
 		return game.heard.stream().filter(h -> h.startsWith("pay failed")).findFirst().get();
 	}
 
-	/** Runs the channel's own page, which the SDK opened for a result, and hands that result back. */
-	private void answerFrom(WMPayActivity pay, Class<? extends Activity> page) throws Exception {
-		Intent[] request = new Intent[1];
-		waitFor("channel page", () -> {
-			for (org.robolectric.shadows.ShadowActivity.IntentForResult next; (next = shadowOf(pay).getNextStartedActivityForResult()) != null; ) {
-				if (next.intent.getComponent() != null && next.intent.getComponent().getClassName().equals(page.getName())) {
-					request[0] = next.intent;
-				}
-			}
-			return request[0] != null;
-		});
-		Activity channel = Robolectric.buildActivity(page, request[0]).setup().get();
-		if (!channel.isFinishing()) {
-			click(channel, "htp_back");
-		}
-		shadowOf(pay).receiveResult(request[0], shadowOf(channel).getResultCode(), shadowOf(channel).getResultIntent());
-	}
-
 	private static boolean visible(Activity a, String id) {
 		return view(a, id).getVisibility() == View.VISIBLE;
 	}

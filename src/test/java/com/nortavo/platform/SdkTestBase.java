@@ -106,6 +106,24 @@ public abstract class SdkTestBase {
 		return controller.get();
 	}
 
+	/** Runs the channel's own page, which the SDK opened for a result, and hands that result back. */
+	protected static void answerFrom(Activity pay, Class<? extends Activity> page) throws Exception {
+		Intent[] request = new Intent[1];
+		waitFor("channel page", () -> {
+			for (org.robolectric.shadows.ShadowActivity.IntentForResult next; (next = shadowOf(pay).getNextStartedActivityForResult()) != null; ) {
+				if (next.intent.getComponent() != null && next.intent.getComponent().getClassName().equals(page.getName())) {
+					request[0] = next.intent;
+				}
+			}
+			return request[0] != null;
+		});
+		Activity channel = Robolectric.buildActivity(page, request[0]).setup().get();
+		if (!channel.isFinishing()) {
+			click(channel, "htp_back");
+		}
+		shadowOf(pay).receiveResult(request[0], shadowOf(channel).getResultCode(), shadowOf(channel).getResultIntent());
+	}
+
 	@SuppressWarnings("unchecked")
 	protected static <V extends View> V view(Activity activity, String id) {
 		View found = activity.findViewById(activity.getResources().getIdentifier(id, "id", activity.getPackageName()));
