@@ -172,10 +172,10 @@ public class PermissionUtil {
 		// NEW_TASK lets startActivity succeed when context is not an Activity.
 		localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-		if (Build.VERSION.SDK_INT >= 9) {// 大于等于9
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {// 大于等于9
 			localIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
 			localIntent.setData(Uri.fromParts("package", context.getPackageName(), null));
-		} else if (Build.VERSION.SDK_INT <= 8) {// 小于等于8
+		} else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {// 小于等于8
 			localIntent.setAction(Intent.ACTION_VIEW);
 			localIntent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
 			localIntent.putExtra("com.android.settings.ApplicationPkgName", context.getPackageName());

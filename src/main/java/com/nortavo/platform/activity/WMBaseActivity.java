@@ -53,7 +53,7 @@ public abstract class WMBaseActivity<V, T extends WMBasePresenter<V>> extends Ac
 			int screenNowOrientation = WMBaseActivity.this
 					.getRequestedOrientation();
 			// 已指定请求方向时以请求方向为准
-			if (-1 != screenNowOrientation) {
+			if (ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED != screenNowOrientation) {
 				screenOrientation = screenNowOrientation;
 			}
 			if ((orientation >= 0 && orientation < 45)

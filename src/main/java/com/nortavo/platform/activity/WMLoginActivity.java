@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -184,7 +185,7 @@ public class WMLoginActivity extends WMBaseActivity<WMLoginViewInterface, WMLogi
 
         // sdk版本号显示
         String version = getResources().getString(WMCPResourceUtil.getStringId(this, "wmSDKVersion"));
-        version = String.format(version, "1.1.9");
+        version = String.format(version, WMConsts.WMPlatformSDK_VERSION);
         // Views version_tx_1 to version_tx_6 must all exist in the layout, one per page, or
         // setText fails on null.
         for (int i = 1; i < 7; i++) {
@@ -831,7 +832,7 @@ public class WMLoginActivity extends WMBaseActivity<WMLoginViewInterface, WMLogi
         listView.setAdapter(dropDownAdapter);
         listView.setDivider(getResources().getDrawable(WMCPResourceUtil.getColorId(this, "PopViewDividerColor")));
         listView.setDividerHeight(1);
-        listView.setCacheColorHint(0);
+        listView.setCacheColorHint(Color.TRANSPARENT);
         // The popup takes the measured width of the name field. That width is 0 until the field
         // has been laid out.
         mPopView = new PopupWindow(listView, mUserNameEditText.getWidth(), ViewGroup.LayoutParams.WRAP_CONTENT, true);

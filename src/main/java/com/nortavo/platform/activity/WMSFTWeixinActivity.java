@@ -122,9 +122,9 @@ public class WMSFTWeixinActivity extends Activity {
 	 */
 	private void onLeftBtnClick() {
 		Intent intent = new Intent();
-		intent.putExtra("resultStatus", 0);
+		intent.putExtra("resultStatus", RESULT_CANCELED);
 		intent.putExtra("resultCode", "nopay");
-		setResult(1, intent);
+		setResult(RESULT_FIRST_USER, intent);
 		finish();
 	}
 }

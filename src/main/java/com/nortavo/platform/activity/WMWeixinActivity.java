@@ -164,9 +164,9 @@ public class WMWeixinActivity extends Activity {
         Intent intent = new Intent();
         intent.putExtra("resultStatus", Activity.RESULT_CANCELED);
         intent.putExtra("resultCode", "nopay");
-        // The result code is 1 (RESULT_FIRST_USER). The cancel state travels in the extras as
-        // resultStatus RESULT_CANCELED and resultCode "nopay".
-        WMWeixinActivity.this.setResult(1, intent);
+        // The cancel state travels in the extras as resultStatus RESULT_CANCELED and resultCode
+        // "nopay".
+        WMWeixinActivity.this.setResult(Activity.RESULT_FIRST_USER, intent);
         finish();
     }
 

@@ -282,7 +282,7 @@ public class WMPlatform {
                     map.put("time",time);
                     map.put("payToken",payToken);
                     map.put("amount",info.amount);
-                    map.put("sdkVersion","29");
+                    map.put("sdkVersion",String.valueOf(WMConsts.WMPlatformSDK_VERSION_NO));
 
 
                     new WMNullResponeParser().get(WMConsts.PAY_CONTROL_URL, map,false, new WMRequestListener() {

@@ -14,25 +14,25 @@ public class WMLog {
     public static void e(String log) {
         if (mLogEnable) {
 
-            Log.e("WMPlatformSDK", log);
+            Log.e(WMConsts.WMPlatformSDK_TAG, log);
         }
     }
 
     public static void i(String log) {
         if (mLogEnable) {
-            Log.i("WMPlatformSDK", log);
+            Log.i(WMConsts.WMPlatformSDK_TAG, log);
         }
     }
 
     public static void w(String log) {
         if (mLogEnable) {
-            Log.w("WMPlatformSDK", log);
+            Log.w(WMConsts.WMPlatformSDK_TAG, log);
         }
     }
 
     public static void d(String log) {
         if (WMConsts.WMPlatformSDK_DEBUG) {
-            Log.d("WMPlatformSDK", log);
+            Log.d(WMConsts.WMPlatformSDK_TAG, log);
         }
     }
 }

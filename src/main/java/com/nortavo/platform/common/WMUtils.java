@@ -285,7 +285,7 @@ public class WMUtils {
 				ok.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						l.onClick(dialog, -1);
+						l.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
 					}
 				});
 
@@ -693,7 +693,7 @@ public class WMUtils {
 	 * @return
 	 */
 	public static boolean shouldAskPermission() {
-		return (Build.VERSION.SDK_INT > 22);
+		return (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1);
 	}
 	
 	/**

@@ -26,7 +26,7 @@ public class WMJsSFTHook {
 		Intent intenttoUp = new Intent();
 		intenttoUp.putExtra("resultStatus", status);
 		intenttoUp.putExtra("resultCode", result);
-		activity.setResult(1, intenttoUp);
+		activity.setResult(Activity.RESULT_FIRST_USER, intenttoUp);
 		
 		activity.finish();
 		activity = null;

@@ -3,6 +3,7 @@ package com.nortavo.platform.activity.Float;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -177,7 +178,7 @@ public class WMFloatMainActivity extends WMFloatBaseActivity<WMFloatMainViewInte
 
         gridWidth = wmFloatPanleItemList.getWidth();
         // A transparent selector, so pressed grid cells get no highlight.
-        wmFloatPanleItemList.setSelector(new ColorDrawable(0));
+        wmFloatPanleItemList.setSelector(new ColorDrawable(Color.TRANSPARENT));
         wmFloatPanleItemList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.nortavo.platform.activity.WMSFTWeixinActivity;
+import com.nortavo.platform.common.WMConsts;
 import com.nortavo.platform.common.WMLog;
 import com.nortavo.platform.common.WMUtils;
 import com.nortavo.platform.listener.WMPayListener;
@@ -49,10 +50,10 @@ public class WMSDKSFTWeixinPay {
 			if(!WMUtils.isNullOrEmpty(resultCodeStr)&&resultCodeStr.equalsIgnoreCase("success")){
 				payListener.onPayCompleted();
 			}else if(!WMUtils.isNullOrEmpty(resultCodeStr)&&resultCodeStr.equalsIgnoreCase("paying")){
-				payListener.onPayFailed(new WMError(-30003, "支付确认中"));
+				payListener.onPayFailed(new WMError(WMConsts.ERROR_PAY_CONFIRMING, "支付确认中"));
 			}
 			else {
-				payListener.onPayFailed(new WMError(-30000, "未支付"));
+				payListener.onPayFailed(new WMError(WMConsts.ERROR_PAY_CANCEL, "未支付"));
 			}
 		}
 	}

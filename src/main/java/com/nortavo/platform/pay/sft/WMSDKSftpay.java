@@ -7,6 +7,7 @@ import com.shengpay.express.smc.ExpressSmcClientActivity;
 import com.shengpay.express.smc.enums.Stage;
 import com.shengpay.express.smc.enums.TransStatus;
 import com.shengpay.express.smc.vo.OrderInfo;
+import com.nortavo.platform.common.WMConsts;
 import com.nortavo.platform.common.WMLog;
 import com.nortavo.platform.listener.WMPayListener;
 import com.nortavo.platform.model.WMError;
@@ -79,9 +80,9 @@ public class WMSDKSftpay {
 			if(TransStatus.isSuccess(returnValue)){
 				payListener.onPayCompleted();
 			}else if(TransStatus.isFailed(returnValue)){
-				payListener.onPayFailed(new WMError(-30002, "支付失败"));
+				payListener.onPayFailed(new WMError(WMConsts.ERROR_PAY_FAIL, "支付失败"));
 			}else{
-				payListener.onPayFailed(new WMError(-30000, "未完成支付"));
+				payListener.onPayFailed(new WMError(WMConsts.ERROR_PAY_CANCEL, "未完成支付"));
 			}
 		}
 	}

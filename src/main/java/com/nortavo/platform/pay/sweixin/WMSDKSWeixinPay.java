@@ -7,6 +7,7 @@ import android.os.Bundle;
 import com.switfpass.pay.MainApplication;
 import com.switfpass.pay.activity.PayPlugin;
 import com.switfpass.pay.bean.RequestMsg;
+import com.nortavo.platform.common.WMConsts;
 import com.nortavo.platform.common.WMLog;
 import com.nortavo.platform.common.WMUtils;
 import com.nortavo.platform.listener.WMPayListener;
@@ -54,7 +55,7 @@ public class WMSDKSWeixinPay {
 			if(!WMUtils.isNullOrEmpty(resultCodeStr)&&resultCodeStr.equalsIgnoreCase("success")){
 				payListener.onPayCompleted();
 			}else {
-				payListener.onPayFailed(new WMError(-30002, "未支付"));
+				payListener.onPayFailed(new WMError(WMConsts.ERROR_PAY_FAIL, "未支付"));
 			}
 		}
 	}
