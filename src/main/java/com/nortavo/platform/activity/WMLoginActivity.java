@@ -553,7 +553,6 @@ public class WMLoginActivity extends WMBaseActivity<WMLoginViewInterface, WMLogi
         register_login_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                InputMethodManager systemService = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 String mobile = regMobileET.getText().toString();
                 String password = regMobilePwdET.getText().toString();
                 String mobile_code = regMobileCodeET.getText().toString();
@@ -603,10 +602,9 @@ public class WMLoginActivity extends WMBaseActivity<WMLoginViewInterface, WMLogi
             public void onClick(View view) {
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(findpwdMobileET.getWindowToken(), 0);
-                String mobile = null;
                 // The number is read when the button is tapped, so the code goes to whatever the
                 // field holds at that moment.
-                mobile = findpwdMobileET.getText().toString();
+                String mobile = findpwdMobileET.getText().toString();
                 try {
                     mPersenter.getMobileCode(mobile, "findpass");
                 } catch (Exception e) {

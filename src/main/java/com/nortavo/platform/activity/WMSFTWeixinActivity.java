@@ -71,14 +71,13 @@ public class WMSFTWeixinActivity extends Activity {
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-				String real_url = url;
 				boolean exception = false;
-				WMLog.e("real_url:" + real_url);
-				if (real_url.startsWith("weixin://wap/pay?")) {
+				WMLog.e("real_url:" + url);
+				if (url.startsWith("weixin://wap/pay?")) {
 					try {
 						Intent intent = new Intent();
 						intent.setAction(Intent.ACTION_VIEW);
-						intent.setData(Uri.parse(real_url));
+						intent.setData(Uri.parse(url));
 						startActivity(intent);
 					} catch (Exception e) {
 						exception = true;

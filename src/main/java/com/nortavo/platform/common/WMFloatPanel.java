@@ -67,7 +67,7 @@ public class WMFloatPanel {
     }
 
     private void createWindowMananger(Activity activity) {
-        mWindowManager = (WindowManager) activity.getWindowManager();
+        mWindowManager = activity.getWindowManager();
 
         wmParams = new WindowManager.LayoutParams();
         wmParams.type = WindowManager.LayoutParams.TYPE_APPLICATION;

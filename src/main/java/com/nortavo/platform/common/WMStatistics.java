@@ -106,7 +106,7 @@ public class WMStatistics {
 		Object arr[] = map.keySet().toArray();
 		Arrays.sort(arr);
 
-		String md5String = new String();
+		String md5String = "";
 		for (Object key : arr) {
 			md5String += key + "=" + map.get(key) + "&";
 		}

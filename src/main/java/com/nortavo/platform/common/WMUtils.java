@@ -243,12 +243,11 @@ public class WMUtils {
 	 * 显示TOAST
 	 * @param msg
 	 */
-	public static void doShowToast(String msg) {
+	public static void doShowToast(final String msg) {
 		final Context context = WMDataCenter.getInstance().mContext;
-		final String message = msg;
 		WMUtils.doRunnableOnMainLooper(context, new Runnable() {
 			public void run() {
-				Toast toast = Toast.makeText(context, message, Toast.LENGTH_SHORT);
+				Toast toast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
 				toast.show();
 			}
 		});
@@ -726,7 +725,7 @@ public class WMUtils {
         ArrayList<ActivityManager.RunningServiceInfo> runningService = (ArrayList<ActivityManager.RunningServiceInfo>) myManager
                 .getRunningServices(Integer.MAX_VALUE);
         for (int i = 0; i < runningService.size(); i++) {
-            if (runningService.get(i).service.getClassName().toString()
+            if (runningService.get(i).service.getClassName()
                     .equals(serviceName)) {
                 return true;
             }

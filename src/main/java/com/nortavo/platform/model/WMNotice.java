@@ -102,7 +102,7 @@ public class WMNotice {
 		final View view = mInflater.inflate(WMCPResourceUtil.getLayoutId(context,
 				"wm_game_news_view"), null);
 
-		WindowManager wm = (WindowManager) context.getWindowManager();
+		WindowManager wm = context.getWindowManager();
 		int width = 0;
 		int height = 0;
 		if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {

@@ -90,9 +90,9 @@ public class WMPayPresenter extends WMBasePresenter<WMPayViewInterface> {
 
 
 
-            mPriorityUseAliay = jobj.getInt("priority_use_aliay") == 1 ? true : false;
-            isRealUser = jobj.getInt("is_real_user") == 1 ? true : false;
-            mCanUseRedPacket = jobj.getInt("can_use_redpacket") == 1 ? true : false;
+            mPriorityUseAliay = jobj.getInt("priority_use_aliay") == 1;
+            isRealUser = jobj.getInt("is_real_user") == 1;
+            mCanUseRedPacket = jobj.getInt("can_use_redpacket") == 1;
             mIsUseRedPacket = false;
             if(mCanUseRedPacket){
                 mIsUseRedPacket = true;

@@ -65,9 +65,9 @@ public class WMFloatConfigParser extends WMHttpRequestParser {
                     block.setPic(String.valueOf(obj.getString("icon")));
                     block.setPath(String.valueOf(obj.getString("webUrl")));
                     block.setActivity(kind + obj.getString("activity"));
-                    block.setWidth(Integer.valueOf(obj.getInt("width")));
-                    block.setHeight(Integer.valueOf(obj.getInt("height")));
-                    block.setHasNew(Integer.valueOf(obj.getInt("hasNew")));
+                    block.setWidth(obj.getInt("width"));
+                    block.setHeight(obj.getInt("height"));
+                    block.setHasNew(obj.getInt("hasNew"));
                     list.add(block);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -81,7 +81,7 @@ public class WMFloatGiftActivity extends WMFloatBaseActivity<WMFloatGiftViewInte
 				//复制到粘贴板
 				ClipboardManager cm = (ClipboardManager)getSystemService(CLIPBOARD_SERVICE);
 				// The code is copied on any dialog button; which is only logged.
-				cm.setText(msg.toString());
+				cm.setText(msg);
 				showDoneMsgToast("复制成功");
 				dialog.dismiss();
 			}

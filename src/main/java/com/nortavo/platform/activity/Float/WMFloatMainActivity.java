@@ -182,7 +182,7 @@ public class WMFloatMainActivity extends WMFloatBaseActivity<WMFloatMainViewInte
         wmFloatPanleItemList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                WMFloatPanelModel floatModel = (WMFloatPanelModel)mPersenter.getData().get(position);
+                WMFloatPanelModel floatModel = mPersenter.getData().get(position);
                 // Block id 999 is the red packet entry. It uses the same isClick guard as
                 // goRedpacket, so repeated taps open only one page until onResume.
                 if(floatModel.getId() == 999){
@@ -409,7 +409,6 @@ public class WMFloatMainActivity extends WMFloatBaseActivity<WMFloatMainViewInte
         public View getView(int position, View convertView, ViewGroup parent) {
             WindowManager m = WMFloatMainActivity.this.getWindowManager();
             Display d = m.getDefaultDisplay();
-            WindowManager.LayoutParams p = getWindow().getAttributes();
             View view ;
             AbsListView.LayoutParams lp;
             if(WMDataCenter.getInstance().mDirection == WMPlatform.WMPlatformDirection.Portrait){

@@ -104,7 +104,7 @@ public class WMFloatMobileBindActivity extends WMFloatBaseActivity<WMFloatMobile
 
                 //开始安全手机绑定
                 try {
-                    (mPersenter).bindMobile(mobile, mobileCode);
+                    mPersenter.bindMobile(mobile, mobileCode);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -120,7 +120,7 @@ public class WMFloatMobileBindActivity extends WMFloatBaseActivity<WMFloatMobile
                 String mobile = mobileText.getText().toString();
 
                 try {
-                    (mPersenter).getMobileCode(mobile);
+                    mPersenter.getMobileCode(mobile);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -67,7 +67,7 @@ public class WMFloatMobileRebindActivity extends WMFloatBaseActivity<WMFloatMobi
 
                 //提交核对或重绑
                 try {
-                    (mPersenter).submit(mobile, mobileCode);
+                    mPersenter.submit(mobile, mobileCode);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -84,7 +84,7 @@ public class WMFloatMobileRebindActivity extends WMFloatBaseActivity<WMFloatMobi
                 String mobile = mobileText.getText().toString();
 
                 try {
-                    (mPersenter).getMobileCode(mobile);
+                    mPersenter.getMobileCode(mobile);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

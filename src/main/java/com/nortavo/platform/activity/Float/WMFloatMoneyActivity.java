@@ -315,7 +315,6 @@ public class WMFloatMoneyActivity extends WMFloatBaseActivity<WMFloatMoneyViewIn
 
             WindowManager m = getWindowManager();
             Display d = m.getDefaultDisplay();  //为获取屏幕宽、高
-            android.view.WindowManager.LayoutParams p = getWindow().getAttributes();
             //创建一个布局，把自己定义好的Item的布局放入
             if (WMDataCenter.getInstance().mDirection == WMPlatform.WMPlatformDirection.Portrait) {
                 // Portrait cells are 25% of 90% of the screen width by 14% of 85% of the height. A

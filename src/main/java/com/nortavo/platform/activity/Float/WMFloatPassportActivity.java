@@ -77,7 +77,7 @@ public class WMFloatPassportActivity extends WMFloatBaseActivity<WMFloatPassport
 			@Override
 			public void onClick(View v) {
 				wmStatistics.doStatistics("pass_change_click");
-				InputMethodManager imm = (InputMethodManager)getSystemService(WMFloatPassportActivity.this.INPUT_METHOD_SERVICE); 
+				InputMethodManager imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE); 
 				imm.hideSoftInputFromWindow(newpassCheckText.getWindowToken(),0); 
 				String oldPass = oldpassText.getText().toString();
 				String newPass = newpassText.getText().toString();
@@ -97,7 +97,7 @@ public class WMFloatPassportActivity extends WMFloatBaseActivity<WMFloatPassport
 			@Override
 			public void onClick(View v) {
 				wmStatistics.doStatistics("pass_set_click");
-				InputMethodManager imm = (InputMethodManager)getSystemService(WMFloatPassportActivity.this.INPUT_METHOD_SERVICE); 
+				InputMethodManager imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE); 
 				imm.hideSoftInputFromWindow(moblieCodeText.getWindowToken(),0); 
 				String newPass = setpassText.getText().toString();
 				String mobileCode = moblieCodeText.getText().toString();
@@ -112,7 +112,7 @@ public class WMFloatPassportActivity extends WMFloatBaseActivity<WMFloatPassport
 			@Override
 			public void onClick(View v) {
 				wmStatistics.doStatistics("pass_set_send_click");
-				InputMethodManager imm = (InputMethodManager)getSystemService(WMFloatPassportActivity.this.INPUT_METHOD_SERVICE); 
+				InputMethodManager imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE); 
 				imm.hideSoftInputFromWindow(moblieCodeText.getWindowToken(),0); 
 				String mobile = mPersenter.getBindMobile();
 				try {

@@ -32,7 +32,7 @@ public class WMSDKSWeixinPay {
 
 	public void pay(final Activity activity, WMPayInfo payInfo, JSONObject pars, WMPayListener listener) {
 		
-		String prepay_url = new String();
+		String prepay_url = "";
 		try {
 			RequestMsg msg = new RequestMsg();
 			msg.setTokenId(pars.getString("token_id"));
