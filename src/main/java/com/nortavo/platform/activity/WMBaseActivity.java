@@ -18,7 +18,7 @@ import com.nortavo.platform.presenter.WMBasePresenter;
 
 public abstract class WMBaseActivity<V, T extends WMBasePresenter<V>> extends Activity {
 
-	protected WMOrientationListener wmOrientationListenerListener;
+	protected WMOrientationListener wmOrientationListener;
 	protected WMStatistics wmStatistics;
 	protected T mPersenter;
 
@@ -28,11 +28,11 @@ public abstract class WMBaseActivity<V, T extends WMBasePresenter<V>> extends Ac
 		mPersenter = this.newPersenter();
 		mPersenter.attachView((V) this);
 		WMLog.e("activity onCreate");
-		this.wmOrientationListenerListener = new WMOrientationListener(this);
+		this.wmOrientationListener = new WMOrientationListener(this);
 		boolean b_AutoRotation = Settings.System.getInt(
 				this.getContentResolver(), "accelerometer_rotation", 0) == 1;
 		if (b_AutoRotation) {
-			this.wmOrientationListenerListener.enable();
+			this.wmOrientationListener.enable();
 		}
 	}
 
@@ -100,7 +100,7 @@ public abstract class WMBaseActivity<V, T extends WMBasePresenter<V>> extends Ac
 	protected void onDestroy() {
 		super.onDestroy();
 		WMLog.e("activity destory");
-		this.wmOrientationListenerListener.disable();
+		this.wmOrientationListener.disable();
 		mPersenter.detachView();
 	}
 

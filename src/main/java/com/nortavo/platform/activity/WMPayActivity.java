@@ -194,7 +194,7 @@ public class WMPayActivity extends WMBaseActivity<WMPayViewInterface, WMPayPrese
             public void onClick(View v) {
                 // These are the only denominations offered. mCardValue starts at "10", the first
                 // of them.
-                final String[] CHLs = {"10", "20", "30", "50", "100", "300", "500"};
+                final String[] cardValues = {"10", "20", "30", "50", "100", "300", "500"};
 
                 //自定义对话弹框
                 View listView = LayoutInflater.from(WMPayActivity.this).inflate(WMCPResourceUtil.getLayoutId(WMPayActivity.this, "wm_dialog_list"), null);
@@ -204,9 +204,9 @@ public class WMPayActivity extends WMBaseActivity<WMPayViewInterface, WMPayPrese
 
                 // listdata keeps references, so each row needs its own map. A fresh map is made
                 // after every add; reusing one map would make all seven rows show the last value.
-                for (int i = 0; i < CHLs.length; i++) {
-                    map.put("cardval", CHLs[i] + "元");
-                    map.put("data", CHLs[i]);
+                for (int i = 0; i < cardValues.length; i++) {
+                    map.put("cardval", cardValues[i] + "元");
+                    map.put("data", cardValues[i]);
                     listdata.add(map);
                     map = new HashMap<String, String>();
                 }

@@ -35,7 +35,7 @@ import java.util.Map;
 
 public class WMLoginPresenter extends WMBasePresenter<WMLoginViewInterface> {
     private static final String AUTO_LOGIN = "1";
-    private static final String HINTAUTO_LOGIN = "0";
+    private static final String NO_AUTO_LOGIN = "0";
     private int width = 0;// 当前屏幕的宽
     private int height = 0;// 当前屏幕的高
     /** 是否首次登陆 */
@@ -179,9 +179,9 @@ public class WMLoginPresenter extends WMBasePresenter<WMLoginViewInterface> {
                 if (currentPlayerList.size() == 0) {
                     getView().setHistoryAccountToEdit("","",false);
                 } else {
-                    HashMap<String, Object> map3 = currentPlayerList.get(currentPlayerList.size() - 1);
-                    loginUser = WMDBHelper.getInstance().queryWithUserName((String) map3.get("name"));
-                    getView().setHistoryAccountToEdit((String) map3.get("name"),(String) map3.get("savePass"),false);
+                    HashMap<String, Object> lastPlayer = currentPlayerList.get(currentPlayerList.size() - 1);
+                    loginUser = WMDBHelper.getInstance().queryWithUserName((String) lastPlayer.get("name"));
+                    getView().setHistoryAccountToEdit((String) lastPlayer.get("name"),(String) lastPlayer.get("savePass"),false);
                 }
             }
         }
@@ -288,7 +288,7 @@ public class WMLoginPresenter extends WMBasePresenter<WMLoginViewInterface> {
                         WMAutoLogin.setAutoLogin(WMDataCenter.getInstance().mContext, AUTO_LOGIN);
                     } else {
                         WMDataCenter.getInstance().autoLogin = false;
-                        WMAutoLogin.setAutoLogin(WMDataCenter.getInstance().mContext, HINTAUTO_LOGIN);
+                        WMAutoLogin.setAutoLogin(WMDataCenter.getInstance().mContext, NO_AUTO_LOGIN);
                     }
                     WMLog.e("WMSocket.getInstance().login()");
                     WMSocket.getInstance().login();
@@ -559,9 +559,9 @@ public class WMLoginPresenter extends WMBasePresenter<WMLoginViewInterface> {
         params.put("password", password);
         params.put("code", code);
         final String url = WMConsts.MOBILE_AUTH_URL;
-        Map<String, String> params2 = new HashMap<String, String>();
-        params2.put("username", account);
-        WMStatistics.stat("tryreg", params2);
+        Map<String, String> regParams = new HashMap<String, String>();
+        regParams.put("username", account);
+        WMStatistics.stat("tryreg", regParams);
         new WMRegisterParser().get(url, params, new WMRequestListener() {
             @Override
             public void onFailed(WMError error) {

@@ -43,7 +43,7 @@ public class NortaVo extends ZsPlatform {
 
 	private RequestParams loginParams;// 登录成功后要往里补充 tokenTime 和 client
 
-	private WMPlatform.WMPlatformDirection isLand;
+	private WMPlatform.WMPlatformDirection direction;
 	private int loginType;
 	private LoginInfomayi loginInfo;
 
@@ -51,8 +51,8 @@ public class NortaVo extends ZsPlatform {
 	private int island;
 	private boolean initType;
 
-	public NortaVo(Context cxt, InitBeanmayi bean, TgPlatFormListener tgPlatFormListener2) {
-		super(cxt, bean, tgPlatFormListener2);
+	public NortaVo(Context cxt, InitBeanmayi bean, TgPlatFormListener tgPlatFormListener) {
+		super(cxt, bean, tgPlatFormListener);
 	}
 
 	@Override
@@ -82,12 +82,12 @@ public class NortaVo extends ZsPlatform {
 		// Only "1" selects portrait. Any other value, including "" and a missing asset, selects
 		// landscape.
 		if ("1".equals(islandpro)) {
-			isLand = WMPlatform.WMPlatformDirection.Portrait;
+			direction = WMPlatform.WMPlatformDirection.Portrait;
 		} else {
-			isLand = WMPlatform.WMPlatformDirection.Landscape;
+			direction = WMPlatform.WMPlatformDirection.Landscape;
 		}
 
-		WMPlatform.getInstance().init(context, isLand, appKey, secretkey, gameName, pname, new WMInitListener() {
+		WMPlatform.getInstance().init(context, direction, appKey, secretkey, gameName, pname, new WMInitListener() {
 
 			@Override
 			public void onInitFailed(String msg) {
@@ -192,7 +192,7 @@ public class NortaVo extends ZsPlatform {
 
 
 						@Override
-						public void onPayFailed(WMError arg0) {
+						public void onPayFailed(WMError error) {
 							tgPlatFormListener.payCallback(2, new Bundle());
 						}
 
@@ -266,7 +266,7 @@ public class NortaVo extends ZsPlatform {
 	/**
 	 * 退出账号
 	 */
-	private void Loginout(TgPlatFormListener tgPlatFormListener2) {
+	private void Loginout(TgPlatFormListener listener) {
 
 		// Neither request is awaited. The token is cleared and ExitCallback(1) is sent right away,
 		// whatever the server returns.

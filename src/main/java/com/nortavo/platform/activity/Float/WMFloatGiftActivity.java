@@ -152,15 +152,15 @@ public class WMFloatGiftActivity extends WMFloatBaseActivity<WMFloatGiftViewInte
 			TextView titleTextView = (TextView) view.findViewById(WMCPResourceUtil.getId(context,"wm_gift_title"));
 			TextView contentTextView = (TextView) view.findViewById(WMCPResourceUtil.getId(context,"wm_gift_content"));
 			Button btn = (Button)view.findViewById(WMCPResourceUtil.getId(context,"wm_gift_get"));
-			final WMGift wmWMGiftModel = getItem(position);
-			String title = wmWMGiftModel.getTitle();
-			String content = wmWMGiftModel.getContent();
+			final WMGift gift = getItem(position);
+			String title = gift.getTitle();
+			String content = gift.getContent();
 			titleTextView.setText(title);
 			btn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
 					wmStatistics.doStatistics("gift_get_click");
-					int id = wmWMGiftModel.getId();
+					int id = gift.getId();
 					// Claims the code for this row's gift id.
 					mPersenter.getCard(id);
 				}

@@ -113,7 +113,7 @@ public class WMFloatMobileBindActivity extends WMFloatBaseActivity<WMFloatMobile
 //        点击获取验证码
         getMobileCodeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 wmStatistics.doStatistics("safe_send_click");
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
@@ -149,7 +149,7 @@ public class WMFloatMobileBindActivity extends WMFloatBaseActivity<WMFloatMobile
      * restores the button, resets to 120 and stops the loop. That is 121 ticks from start to stop.
      */
     private boolean getMobileCodeCountDown() {
-        boolean b = true;
+        boolean isCounting = true;
         if (findpass_time == 120) {
             findpass_time--;
             getMobileCodeBtn.setVisibility(View.GONE);
@@ -159,12 +159,12 @@ public class WMFloatMobileBindActivity extends WMFloatBaseActivity<WMFloatMobile
             findpass_time = 120;
             getMobileCodeBtn.setVisibility(View.VISIBLE);
             getMobileCodeTimeText.setVisibility(View.GONE);
-            b = false;
+            isCounting = false;
         } else {
             getMobileCodeTimeText.setText("倒计时" + findpass_time + "s");
             findpass_time--;
         }
-        return b;
+        return isCounting;
     }
 
 

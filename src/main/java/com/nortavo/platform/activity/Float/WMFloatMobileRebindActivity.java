@@ -40,8 +40,8 @@ public class WMFloatMobileRebindActivity extends WMFloatBaseActivity<WMFloatMobi
         }
         super.onCreate(savedInstanceState);
         // Number passed from the bind screen. It is null when the extra is absent.
-        Intent getIntent =getIntent();
-        mPersenter.currentMobile = getIntent.getStringExtra("mobile");
+        Intent intent = getIntent();
+        mPersenter.currentMobile = intent.getStringExtra("mobile");
         setTitle("确认密保手机");
         // initView sets setBtn, so it must precede showLayout and _initRBindMobile.
         // getMobileCodeBtn is only set in _initRBindMobile.
@@ -76,7 +76,7 @@ public class WMFloatMobileRebindActivity extends WMFloatBaseActivity<WMFloatMobi
 //        点击获取验证码
         getMobileCodeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // With action "check" this produces "safe_checksend_click".
                 wmStatistics.doStatistics("safe_" + mPersenter.action + "send_click");
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -185,7 +185,7 @@ public class WMFloatMobileRebindActivity extends WMFloatBaseActivity<WMFloatMobi
      * Same tick logic as the bind screen. 120 means idle, and 0 means finish and reset.
      */
     private boolean getMobileCodeCountDown() {
-        boolean b = true;
+        boolean isCounting = true;
         if (findpass_time == 120) {
             findpass_time--;
             getMobileCodeBtn.setVisibility(View.GONE);
@@ -195,12 +195,12 @@ public class WMFloatMobileRebindActivity extends WMFloatBaseActivity<WMFloatMobi
             findpass_time = 120;
             getMobileCodeBtn.setVisibility(View.VISIBLE);
             getMobileCodeTimeText.setVisibility(View.GONE);
-            b = false;
+            isCounting = false;
         } else {
             getMobileCodeTimeText.setText("倒计时" + findpass_time + "s");
             findpass_time--;
         }
-        return b;
+        return isCounting;
     }
 
     @Override

@@ -413,10 +413,10 @@ public class WMFloatMoneyActivity extends WMFloatBaseActivity<WMFloatMoneyViewIn
             TextView titleTextView = (TextView) view.findViewById(WMCPResourceUtil.getId(mContext, "mb_nums"));
             EditText titleEditText = (EditText) view.findViewById(WMCPResourceUtil.getId(mContext, "mb_input"));
 
-            String map = getItem(position);
+            String num = getItem(position);
 
             //设置金额文字
-            titleTextView.setText(map.toString());
+            titleTextView.setText(num);
             // The last cell is the custom-amount input. Every other cell shows a fixed amount.
             if (position == getCount() - 1) {
                 titleTextView.setVisibility(View.GONE);
@@ -463,8 +463,8 @@ public class WMFloatMoneyActivity extends WMFloatBaseActivity<WMFloatMoneyViewIn
     private WMPayListener mSDKPayListener = new WMPayListener() {
 
         @Override
-        public void onPayFailed(WMError reponse) {
-            WMUtils.doShowToast(reponse.message);
+        public void onPayFailed(WMError error) {
+            WMUtils.doShowToast(error.message);
             wmStatistics.doStatistics("pay_failed");
         }
 
