@@ -10,8 +10,7 @@ public class WMAutoLogin {
 		String isAutoLogin = WMSharedPreferences.getString(context,
 				WMConsts.SHAREDPREFERENCES_AUTOLOGIN,
 				WMConsts.SHAREDPREFERENCES_AUTOLOGIN);
-		Boolean result = "1".equals(isAutoLogin);
-		return result;
+		return "1".equals(isAutoLogin);
 	}
 
 	public static void setAutoLogin(Context context, String isAutoLogin) {

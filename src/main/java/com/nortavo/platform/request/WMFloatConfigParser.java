@@ -61,9 +61,9 @@ public class WMFloatConfigParser extends WMHttpRequestParser {
                     WMFloatPanelModel block = new WMFloatPanelModel();
                     JSONObject obj = (JSONObject) jsonArray.get(i);
                     block.setId(Integer.valueOf(obj.getString("id")));
-                    block.setName(String.valueOf(obj.getString("title")));
-                    block.setPic(String.valueOf(obj.getString("icon")));
-                    block.setPath(String.valueOf(obj.getString("webUrl")));
+                    block.setName(obj.getString("title"));
+                    block.setPic(obj.getString("icon"));
+                    block.setPath(obj.getString("webUrl"));
                     block.setActivity(kind + obj.getString("activity"));
                     block.setWidth(obj.getInt("width"));
                     block.setHeight(obj.getInt("height"));

@@ -57,12 +57,12 @@ public class WMFloatEmailParser extends WMHttpRequestParser {
 			    	WMEmail block = new WMEmail();
 					JSONObject obj = (JSONObject) jsonArray.get(i);
 			    	block.setId(Integer.valueOf(obj.getString("id")));
-			    	block.setTitle(String.valueOf(obj.getString("title")));
-			    	block.setContent(String.valueOf(obj.getString("content")));
+			    	block.setTitle(obj.getString("title"));
+			    	block.setContent(obj.getString("content"));
 			    	// has_read is read as a string and then parsed, so both 1 and "1" are
 			    	// accepted.
 			    	block.setHas_read(Integer.valueOf(obj.getString("has_read")));
-			    	block.setAdd_time(String.valueOf(obj.getString("add_time")));
+			    	block.setAdd_time(obj.getString("add_time"));
 					WMLog.e(block.toString());
 					list.add(block);
 				} catch (Exception e) {

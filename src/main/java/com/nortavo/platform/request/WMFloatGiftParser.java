@@ -57,10 +57,10 @@ public class WMFloatGiftParser extends WMHttpRequestParser {
 					WMGift block = new WMGift();
 					JSONObject obj = (JSONObject) jsonArray.get(i);
 					block.setId(Integer.valueOf(obj.getString("id")));
-					block.setTitle(String.valueOf(obj.getString("title")));
-					block.setContent(String.valueOf(obj.getString("content")));
+					block.setTitle(obj.getString("title"));
+					block.setContent(obj.getString("content"));
 					// The server's descr field fills useMethod.
-					block.setUseMethod(String.valueOf(obj.getString("descr")));
+					block.setUseMethod(obj.getString("descr"));
 					WMLog.e(block.toString());
 					list.add(block);
 				} catch (Exception e) {

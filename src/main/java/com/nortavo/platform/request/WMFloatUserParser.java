@@ -20,33 +20,33 @@ public class WMFloatUserParser extends WMHttpRequestParser {
 			try {
 				JSONObject data = obj.getJSONObject("data");
 				WMLog.e(data.toString());
-				JSONObject list = data.getJSONObject("rows");
-				WMLog.e(list.toString());
+				JSONObject row = data.getJSONObject("rows");
+				WMLog.e(row.toString());
 				// The user is stored only after every key has been read. A missing key leaves
 				// mHttpEntity.object unset instead of half filled.
 				WMFloatUser user = new WMFloatUser();
-				user.setUid(String.valueOf(list.getString("uid")));
-				user.setFace(String.valueOf(list.getString("face")));
-				user.setUsername(String.valueOf(list.getString("username")));
-				user.setMoney(String.valueOf(list.getString("money")));
-				user.setRedpacketValue(String.valueOf(list.getString("redpacketValue")));
-				user.setKefuMobile(String.valueOf(list.getString("kefuMobile")));
-				user.setKefuQQ(String.valueOf(list.getString("kefuQQ")));
-				user.setKefuWechat(String.valueOf(list.getString("kefuWechat")));
-				user.setTips1(String.valueOf(list.getString("tips1")));
-				user.setTips2(String.valueOf(list.getString("tips2")));
-				user.setVipLevel(String.valueOf(list.getString("vipLevel")));
-				user.setVipNextLevel(String.valueOf(list.getString("nextVipLevel")));
-				user.setVipProgress(String.valueOf(list.getString("nextProcess")));
+				user.setUid(row.getString("uid"));
+				user.setFace(row.getString("face"));
+				user.setUsername(row.getString("username"));
+				user.setMoney(row.getString("money"));
+				user.setRedpacketValue(row.getString("redpacketValue"));
+				user.setKefuMobile(row.getString("kefuMobile"));
+				user.setKefuQQ(row.getString("kefuQQ"));
+				user.setKefuWechat(row.getString("kefuWechat"));
+				user.setTips1(row.getString("tips1"));
+				user.setTips2(row.getString("tips2"));
+				user.setVipLevel(row.getString("vipLevel"));
+				user.setVipNextLevel(row.getString("nextVipLevel"));
+				user.setVipProgress(row.getString("nextProcess"));
 				// Only the exact value "1" turns the pay entry on; any other value turns it off.
-				if ("1".equals(String.valueOf(list.getString("showPay")))) {
+				if ("1".equals(row.getString("showPay"))) {
 					user.setShowPay(true);
 				} else {
 					user.setShowPay(false);
 				}
 				// sign must be numeric, while the other fields are read as strings.
-				user.setSign(list.getInt("sign"));
-				user.setMbPayChannel(list.getString("pay_channel"));
+				user.setSign(row.getInt("sign"));
+				user.setMbPayChannel(row.getString("pay_channel"));
 				mHttpEntity.object = user;
 			} catch (JSONException e) {
 				e.printStackTrace();
