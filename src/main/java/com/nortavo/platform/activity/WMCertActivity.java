@@ -150,7 +150,7 @@ public class WMCertActivity extends
 		super.onAttachedToWindow();
 		WindowManager m = getWindowManager();
 		Display d = m.getDefaultDisplay(); // 为获取屏幕宽、高
-		android.view.WindowManager.LayoutParams p = getWindow()
+		WindowManager.LayoutParams p = getWindow()
 				.getAttributes(); // 获取对话框当前的参数值
 		if (WMDataCenter.getInstance().mDirection == WMPlatform.WMPlatformDirection.Landscape) {
 			p.height = (int) (d.getHeight() * 0.8); // 高度设置为屏幕的0.8

@@ -189,7 +189,7 @@ public class WMLoginActivity extends WMBaseActivity<WMLoginViewInterface, WMLogi
         // Views version_tx_1 to version_tx_6 must all exist in the layout, one per page, or
         // setText fails on null.
         for (int i = 1; i < 7; i++) {
-            TextView version_n = (TextView) findViewById(WMCPResourceUtil.getId(this, "version_tx_" + String.valueOf(i)));
+            TextView version_n = (TextView) findViewById(WMCPResourceUtil.getId(this, "version_tx_" + i));
             version_n.setText(version);
         }
 

@@ -131,7 +131,7 @@ public class WMWeixinActivity extends Activity {
         WMLog.e(weixin_url);
 
        // The release string must match exactly, so "4.4.2" or "4.4" take the header path below.
-       if ("4.4.3".equals(android.os.Build.VERSION.RELEASE) || "4.4.4".equals(android.os.Build.VERSION.RELEASE)) {
+       if ("4.4.3".equals(Build.VERSION.RELEASE) || "4.4.4".equals(Build.VERSION.RELEASE)) {
         // The URL is placed inside a double-quoted JS string in inline HTML. Escaping keeps a
         // quote, backslash or "</script>" in it from ending the string or the script.
         webView.loadDataWithBaseURL(referer, "<script>window.location.href=\"" + escapeJsString(weixin_url) + "\";</script>", "text/html", "utf-8",null);

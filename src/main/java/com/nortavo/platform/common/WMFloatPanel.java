@@ -189,7 +189,7 @@ public class WMFloatPanel {
     private static final int CHANGE_ICON = 293;
     private Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             if (!is_showing) {
                 return;
             }

@@ -177,7 +177,7 @@ public class WMSocket {
 
     Handler handler = new Handler() {
         @Override
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             if (msg.what == 1) {
                 try {
                     HeartbeatMonitor();

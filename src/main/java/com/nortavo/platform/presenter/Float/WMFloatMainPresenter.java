@@ -61,7 +61,7 @@ public class WMFloatMainPresenter extends WMBasePresenter<WMFloatMainViewInterfa
                 if (httpEntity.isCompleted) {
                     // Unchecked cast that relies on WMFloatConfigParser storing a mutable List of
                     // WMFloatPanelModel, because an entry is appended to it below.
-                    wmFloatModelList = ((List<WMFloatPanelModel>) httpEntity.object);
+                    wmFloatModelList = (List<WMFloatPanelModel>) httpEntity.object;
                     WMLog.e(wmFloatModelList.toString());
                     // In portrait mode the panel also gets a red packet entry
                     if( WMDataCenter.getInstance().mDirection== WMPlatform.WMPlatformDirection.Portrait){
